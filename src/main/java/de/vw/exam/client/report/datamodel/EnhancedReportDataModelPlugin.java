@@ -183,6 +183,7 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 	{
 		super.stop(context);
 
+		DbFactory.removeHibernateModelPlugin(getName());
 		ModelWriteRightChecker.getInstance().unregister();
 		DbFactory.getLifecycleNotifier().unregister(this);
 	}

@@ -11,6 +11,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.sf.cglib.transform.impl.InterceptFieldCallback;
+import net.sf.cglib.transform.impl.InterceptFieldEnabled;
+
 /**
  * subtest with name and value of answers in test object
  * subtest is valuated in value 
@@ -57,6 +60,24 @@ public abstract class Subtest extends ReportModelEntity implements IState {
         this.dataList = data;
         this.setTimeLongValue(timeLongValue);
         this.setState(state);
+    }
+
+    /** Plain-Getter for field dataList, through the intercept callback of a subclass that has one. */
+    @SuppressWarnings("unchecked")
+    public List<String> $cglib_read_dataList() {
+        InterceptFieldCallback callback = getDataListCallback();
+        return callback == null ? dataList : (List<String>) callback.readObject(this, "dataList", dataList);
+    }
+
+    /** Plain-Setter for field dataList, through the intercept callback of a subclass that has one. */
+    @SuppressWarnings("unchecked")
+    public void $cglib_write_dataList(List<String> value) {
+        InterceptFieldCallback callback = getDataListCallback();
+        dataList = callback == null ? value : (List<String>) callback.writeObject(this, "dataList", dataList, value);
+    }
+
+    private InterceptFieldCallback getDataListCallback() {
+        return this instanceof InterceptFieldEnabled ? ((InterceptFieldEnabled) this).getInterceptFieldCallback() : null;
     }
 
     public String getName(){

@@ -1,6 +1,7 @@
 package de.vw.exam.client.report.datamodel.userrights;
 
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
+import de.vw.exam.client.utilities.hibernate.DbConnection;
 import de.vw.exam.client.utilities.hibernate.DbSession;
 import de.vw.exam.client.utilities.hibernate.VetoException;
 
@@ -22,6 +23,14 @@ public class AbstractModelWriteListener implements IModelWriteListener {
 	 */
 	public AbstractModelWriteListener() {
 		super();
+	}
+
+	/**
+	 * Prepares this listener for the given connection and tells whether it can work with it.
+	 * Nothing to prepare here, so the answer is yes.
+	 */
+	public boolean init(DbConnection connection) {
+		return true;
 	}
 
 	@Override

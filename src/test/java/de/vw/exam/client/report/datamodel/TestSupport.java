@@ -1,6 +1,12 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.model.EXAMReportProjectNature;
+import de.vw.exam.client.utilities.hibernate.DbConnection;
+import de.vw.exam.client.utilities.hibernate.DbFactory;
+import de.vw.exam.client.utilities.hibernate.DbSession;
+
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -8,9 +14,13 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 
 /**
- * Helpers the tests share: workspace projects and database connections.
+ * Helpers the tests share: workspace projects, and connections to a fresh schema of the test
+ * database each.
  */
 public final class TestSupport {
+
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static final AtomicInteger SCHEMAS = new AtomicInteger();
 
 	private TestSupport() {
 	}
@@ -28,5 +38,57 @@ public final class TestSupport {
 			project.setDescription(description, null);
 		}
 		return project;
+	}
+
+	/**
+	 * A schema name not used before.
+	 */
+	public static String freshSchema() {
+		return "rmtest_" + RUN + "_" + SCHEMAS.incrementAndGet();
+	}
+
+	/**
+	 * Connects the project to the given schema of the test database, as the program does.
+	 */
+	public static DbConnection connect(IProject project, String schema) {
+		Properties settings = new Properties();
+		settings.setProperty("hibernate.default_schema", schema);
+		return DbFactory.connect(project, EnhancedReportDataModelPlugin.PLUGIN_NAME, settings, null);
+	}
+
+	/**
+	 * A new report project connected to a fresh schema.
+	 */
+	public static DbConnection connectNewProject(String projectName) throws CoreException {
+		return connect(createProject(projectName, true), freshSchema());
+	}
+
+	/**
+	 * Runs a native statement (&SCHEMA for the schema) in a transaction of its own.
+	 */
+	public static void execute(DbConnection connection, String sql) {
+		DbSession session = connection.createSession();
+		session.beginTransaction();
+		session.createSQLQuery(sql).executeUpdate();
+		session.commitTransaction();
+	}
+
+	/**
+	 * The number of rows of a table of the connection's schema.
+	 */
+	public static int count(DbConnection connection, String table) {
+		DbSession session = connection.createSession();
+		session.beginTransaction();
+		Number count = (Number) session.createSQLQuery("select count(*) from &SCHEMA." + table).uniqueResult();
+		session.commitTransaction();
+		return count.intValue();
+	}
+
+	/**
+	 * Drops the connection's schema and disconnects.
+	 */
+	public static void dropAndDisconnect(DbConnection connection) {
+		execute(connection, "drop schema if exists &SCHEMA cascade");
+		DbFactory.disconnect(connection);
 	}
 }

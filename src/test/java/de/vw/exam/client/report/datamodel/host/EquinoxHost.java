@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -35,10 +37,14 @@ public final class EquinoxHost {
 	private static final String JUNIT_PACKAGES = "org.junit,org.junit.runner,org.junit.runner.notification,"
 			+ "org.junit.rules,org.junit.function,org.hamcrest";
 
+	/** Held, so that its level stays set: Hibernate logs each mapping and setting at INFO. */
+	private static final Logger HIBERNATE_LOG = Logger.getLogger("org.hibernate");
+
 	private EquinoxHost() {
 	}
 
 	public static void main(String[] args) throws Exception {
+		HIBERNATE_LOG.setLevel(Level.WARNING);
 		Path folder = Paths.get(args.length > 0 ? args[0] : "target/test-classes").toAbsolutePath();
 		Path target = Paths.get("target").toAbsolutePath();
 		Path platform = Paths.get(System.getProperty("host.platform", target.resolve("platform").toString()));

@@ -1,0 +1,1 @@
+UPDATE &SCHEMA.reportmodel SET uuid = 'migrated-1';

@@ -1,0 +1,1 @@
+UPDATE &SCHEMA.reportmodel SET uuid = uuid || '-2', schemaversion = 'r5.0a';

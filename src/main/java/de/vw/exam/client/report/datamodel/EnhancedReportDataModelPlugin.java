@@ -3,6 +3,7 @@ package de.vw.exam.client.report.datamodel;
 import de.vw.exam.client.report.datamodel.enumeration.AuthorizationKind;
 import de.vw.exam.client.report.datamodel.model.ModelNewIdChecker;
 import de.vw.exam.client.report.datamodel.project.ProjectHelper;
+import de.vw.exam.client.report.datamodel.userrights.DbModelWriteInterceptor;
 import de.vw.exam.client.report.datamodel.userrights.ModelWriteNotifier;
 import de.vw.exam.client.report.datamodel.userrights.ModelWriteRightChecker;
 import de.vw.exam.client.utilities.hibernate.DbConnection;
@@ -382,6 +383,7 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 	public void created(DbConnection connection,
 	        IProgressMonitor monitor)
 	{
+		new DbModelWriteInterceptor().registerAt(connection);
 		for (IProjectLifecycleListener projectLifecycleListener : listeners)
 		{
 			projectLifecycleListener.projectCreated(connection.getProject());

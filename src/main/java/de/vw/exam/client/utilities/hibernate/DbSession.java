@@ -36,7 +36,8 @@ public class DbSession {
 	private final Session session;
 	private Transaction transaction;
 	private boolean rollbackOnly;
-	private boolean flushing;
+	/** How many save and flush callbacks are running; a save inside one must not flush. */
+	private int callbackDepth;
 	private boolean closed;
 	private IStatus status = Status.OK_STATUS;
 	private boolean autoFlushAtCommit = true;
@@ -57,12 +58,12 @@ public class DbSession {
 
 	/**
 	 * Saves and flushes at once, so that the new row is visible to the queries that follow in the
-	 * same transaction, the non-flushing ones included. A save made by a flush listener is written
-	 * by the flush that is running.
+	 * same transaction, the non-flushing ones included. A save made by a save or flush listener is
+	 * written by the flush that follows the save, or that is running.
 	 */
 	public Serializable save(Object entity) {
 		Serializable id = session.save(entity);
-		if (!flushing) {
+		if (callbackDepth == 0) {
 			session.flush();
 		}
 		return id;
@@ -231,8 +232,13 @@ public class DbSession {
 		public boolean onSave(Object entity, Serializable id, Object[] state, String[] propertyNames, Type[] types) {
 			attach(entity);
 			boolean changed = false;
-			for (DbSessionOnSaveListener listener : connection.saveListeners) {
-				changed |= listener.onSave(DbSession.this, entity, id, state, propertyNames, types);
+			callbackDepth++;
+			try {
+				for (DbSessionOnSaveListener listener : connection.saveListeners) {
+					changed |= listener.onSave(DbSession.this, entity, id, state, propertyNames, types);
+				}
+			} finally {
+				callbackDepth--;
 			}
 			return changed;
 		}
@@ -240,13 +246,13 @@ public class DbSession {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void preFlush(@SuppressWarnings("rawtypes") Iterator entities) {
-			flushing = true;
+			callbackDepth++;
 			try {
 				for (DbSessionOnPreFlushListener listener : connection.preFlushListeners) {
 					listener.onPreFlush(DbSession.this, entities);
 				}
 			} finally {
-				flushing = false;
+				callbackDepth--;
 			}
 		}
 

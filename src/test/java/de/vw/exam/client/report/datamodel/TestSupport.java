@@ -88,7 +88,12 @@ public final class TestSupport {
 	 * Drops the connection's schema and disconnects.
 	 */
 	public static void dropAndDisconnect(DbConnection connection) {
-		execute(connection, "drop schema if exists &SCHEMA cascade");
+		DbSession session = connection.createSession();
+		session.beginTransaction();
+		// a session a failed test left open must not block the drop for long
+		session.createSQLQuery("set local lock_timeout = '10s'").executeUpdate();
+		session.createSQLQuery("drop schema if exists &SCHEMA cascade").executeUpdate();
+		session.commitTransaction();
 		DbFactory.disconnect(connection);
 	}
 }

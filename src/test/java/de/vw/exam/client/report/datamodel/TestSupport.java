@@ -57,10 +57,11 @@ public final class TestSupport {
 	}
 
 	/**
-	 * A new report project connected to a fresh schema.
+	 * A new report project, its name made unique from the given one, connected to a fresh schema.
 	 */
 	public static DbConnection connectNewProject(String projectName) throws CoreException {
-		return connect(createProject(projectName, true), freshSchema());
+		String schema = freshSchema();
+		return connect(createProject(projectName + schema.substring(schema.lastIndexOf('_')), true), schema);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.vw.exam.client.report.datamodel;
 
+import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
 import de.vw.exam.client.report.datamodel.model.EXAMReportProjectNature;
 import de.vw.exam.client.utilities.hibernate.DbConnection;
 import de.vw.exam.client.utilities.hibernate.DbFactory;
@@ -62,6 +63,43 @@ public final class TestSupport {
 	public static DbConnection connectNewProject(String projectName) throws CoreException {
 		String schema = freshSchema();
 		return connect(createProject(projectName + schema.substring(schema.lastIndexOf('_')), true), schema);
+	}
+
+	/**
+	 * Saves a report in the project.
+	 */
+	public static Report report(DbSession session, String name, Project project) {
+		Report report = new Report();
+		report.setName(name);
+		report.setProject(project);
+		session.save(report);
+		return report;
+	}
+
+	/**
+	 * Saves a group of the report, below the parent if there is one.
+	 */
+	public static Grp group(DbSession session, Report report, Grp parent, String name, int serialize) {
+		Grp group = new Grp();
+		group.setName(name);
+		group.setSerialize(serialize);
+		report.addGrp(group);
+		if (parent != null) {
+			parent.addChild(group);
+		}
+		session.save(group);
+		return group;
+	}
+
+	/**
+	 * Saves the test in the group.
+	 */
+	public static <T extends Test> T test(DbSession session, Grp group, T test, String name, ValuationEnum valuation) {
+		test.setName(name);
+		test.setValuation(valuation);
+		group.addTest(test);
+		session.save(test);
+		return test;
 	}
 
 	/**

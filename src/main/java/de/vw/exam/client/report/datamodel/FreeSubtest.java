@@ -17,12 +17,10 @@ public class FreeSubtest extends Subtest {
     public static final String TYPE = "FREE_SUBTEST";
     public static final String DATA_LABEL = "data: ";
     
-    // keys and values are stored alternately: key, value, key, value, ...
-    private List dataList = null;
-    
     
     /**
-     * Starts with an empty list, so addSubTestItem can append pairs straight away.
+     * Starts with an empty list, so addSubTestItem can append pairs straight away. The inherited
+     * data list holds keys and values alternately: key, value, key, value, ...
      */
     public FreeSubtest() {
         dataList = new ArrayList(2);

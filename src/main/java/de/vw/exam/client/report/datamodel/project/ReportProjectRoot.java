@@ -1,5 +1,7 @@
 package de.vw.exam.client.report.datamodel.project;
 
+import de.vw.exam.client.utilities.util.project.IProjectLifecycleListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +11,7 @@ import org.eclipse.core.resources.IProject;
  * Holds one report project per IProject. It is filled from the workspace once at construction and
  * then changed only by the created and deleted callbacks.
  */
-public class ReportProjectRoot
+public class ReportProjectRoot implements IProjectLifecycleListener
 {
 
 	private Map<IProject, IReportProject> reportProjects;
@@ -29,6 +31,7 @@ public class ReportProjectRoot
 		this.reportProjects.remove(project);
 	}
 
+	@Override
 	public void projectCreated(final IProject project)
 	{
 		// Replaces any entry for the same project. The nature is not checked.

@@ -1,5 +1,7 @@
 package de.vw.exam.client.report.datamodel.project;
 
+import de.vw.exam.client.report.datamodel.EnhancedReportDataModelPlugin;
+
 /** Helper class to hold the report projects */
 public class ReportProjectRootHelper
 {
@@ -12,6 +14,7 @@ public class ReportProjectRootHelper
 	{
 		// private constructor
 		this.root = new ReportProjectRoot();
+		EnhancedReportDataModelPlugin.registerLifecycleListener(this.root);
 	}
 
 	public static ReportProjectRootHelper getInstance()

@@ -41,8 +41,8 @@ public class ReportHomeTest {
 	@org.junit.Test
 	public void findsReportsAndTests() {
 		Project root = ProjectHome.getRootProject(session);
-		Project vehicle = project("vehicle", root);
-		Project brakes = project("brakes", vehicle);
+		Project vehicle = TestSupport.project(session, "vehicle", root);
+		Project brakes = TestSupport.project(session, "brakes", vehicle);
 		Report first = report("first", 1000L, brakes);
 		Report newest = report("newest", 3000L, root);
 		Report middle = report("middle", 2000L, root);
@@ -103,43 +103,21 @@ public class ReportHomeTest {
 		assertFalse(ReportHome.hasModelMessagesWithValuation(report, ValuationEnum.ERROR, session));
 	}
 
-	private Project project(String name, Project parent) {
-		Project project = new Project();
-		project.setName(name);
-		project.setParent(parent);
-		session.save(project);
-		return project;
-	}
-
 	private Report report(String name, Long time, Project project) {
-		Report report = new Report();
-		report.setName(name);
+		Report report = TestSupport.report(session, name, project);
 		report.setTimeLongValue(time);
-		report.setProject(project);
-		session.save(report);
 		return report;
 	}
 
 	private Grp group(Report report, Grp parent, String name, int serialize) {
-		Grp group = new Grp();
-		group.setName(name);
-		group.setSerialize(serialize);
-		report.addGrp(group);
-		if (parent != null) {
-			parent.addChild(group);
-		}
-		session.save(group);
-		return group;
+		return TestSupport.group(session, report, parent, name, serialize);
 	}
 
 	private Test test(Grp group, String name, String testCaseId, Long time, int serialize) {
-		Test test = new Test();
-		test.setName(name);
+		Test test = TestSupport.test(session, group, new Test(), name, null);
 		test.setTestCaseId(testCaseId);
 		test.setTimeLongValue(time);
 		test.setSerialize(serialize);
-		group.addTest(test);
-		session.save(test);
 		return test;
 	}
 

@@ -66,6 +66,17 @@ public final class TestSupport {
 	}
 
 	/**
+	 * Saves a project below the parent, if there is one.
+	 */
+	public static Project project(DbSession session, String name, Project parent) {
+		Project project = new Project();
+		project.setName(name);
+		project.setParent(parent);
+		session.save(project);
+		return project;
+	}
+
+	/**
 	 * Saves a report in the project.
 	 */
 	public static Report report(DbSession session, String name, Project project) {

@@ -63,13 +63,13 @@ public class UserRightsTest {
 		alice.getIsA().add(writers);
 
 		Project root = ProjectHome.getRootProject(session);
-		Project a = project(session, "a", root);
-		Project a1 = project(session, "a1", a);
-		Project a2 = project(session, "a2", a);
-		Project b = project(session, "b", root);
-		Project c = project(session, "c", root);
-		Project island = project(session, "island", null);
-		Report inA = report(session, "inA", a);
+		Project a = TestSupport.project(session, "a", root);
+		Project a1 = TestSupport.project(session, "a1", a);
+		Project a2 = TestSupport.project(session, "a2", a);
+		Project b = TestSupport.project(session, "b", root);
+		Project c = TestSupport.project(session, "c", root);
+		Project island = TestSupport.project(session, "island", null);
+		Report inA = TestSupport.report(session, "inA", a);
 		ProjectHome.createUserAuthorization(session, a, AuthorizationKind.READ, alice);
 		ProjectHome.createUserAuthorization(session, a1, AuthorizationKind.READ_WRITE, alice);
 		ProjectHome.createUserAuthorization(session, b, AuthorizationKind.DENY, alice);
@@ -108,8 +108,8 @@ public class UserRightsTest {
 		DbSession session = connection.createSession();
 		session.beginTransaction();
 		Project root = ProjectHome.getRootProject(session);
-		Project project = project(session, "p", root);
-		Report existing = report(session, "existing", project);
+		Project project = TestSupport.project(session, "p", root);
+		Report existing = TestSupport.report(session, "existing", project);
 		Userrole reader = ProjectHome.findOrCreateUserRole(session, false, "reader");
 		Userrole writer = ProjectHome.findOrCreateUserRole(session, false, "writer");
 		Userauthorization readerOnRoot = ProjectHome.createUserAuthorization(session, root, AuthorizationKind.READ, reader);
@@ -146,7 +146,7 @@ public class UserRightsTest {
 		connection.setDefaultUser("writer", "");
 		DbSession asWriter = connection.createSession();
 		asWriter.beginTransaction();
-		report(asWriter, "byWriter", load(asWriter, project));
+		TestSupport.report(asWriter, "byWriter", load(asWriter, project));
 		((Report) asWriter.get(Report.class, existing.getId())).setName("renamed");
 		asWriter.commitTransaction();
 		assertEquals("renamed", name(existing));
@@ -163,7 +163,7 @@ public class UserRightsTest {
 		try {
 			asReader = connection.createSession();
 			asReader.beginTransaction();
-			report(asReader, "unchecked", load(asReader, project));
+			TestSupport.report(asReader, "unchecked", load(asReader, project));
 			asReader.commitTransaction();
 		} finally {
 			ModelWriteRightChecker.getInstance().register();
@@ -176,7 +176,7 @@ public class UserRightsTest {
 		DbSession session = connection.createSession();
 		session.beginTransaction();
 		Project root = ProjectHome.getRootProject(session);
-		Project project = project(session, "owned", root);
+		Project project = TestSupport.project(session, "owned", root);
 		Userrole boss = ProjectHome.findOrCreateUserRole(session, false, "boss");
 		ProjectHome.createUserAuthorization(session, root, AuthorizationKind.READ, boss);
 		Userauthorization own = ProjectHome.createUserAuthorization(session, project, AuthorizationKind.ADMIN, boss);
@@ -216,21 +216,5 @@ public class UserRightsTest {
 
 	private static Project load(DbSession session, Project project) {
 		return (Project) session.get(Project.class, project.getId());
-	}
-
-	private static Project project(DbSession session, String name, Project parent) {
-		Project project = new Project();
-		project.setName(name);
-		project.setParent(parent);
-		session.save(project);
-		return project;
-	}
-
-	private static Report report(DbSession session, String name, Project project) {
-		Report report = new Report();
-		report.setName(name);
-		report.setProject(project);
-		session.save(report);
-		return report;
 	}
 }

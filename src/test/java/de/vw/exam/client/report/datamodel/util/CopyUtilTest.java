@@ -42,8 +42,8 @@ public class CopyUtilTest {
 		DbSession session = connection.createSession();
 		session.beginTransaction();
 		root = ProjectHome.getRootProject(session);
-		source = project(session, "source", root);
-		destination = project(session, "destination", root);
+		source = TestSupport.project(session, "source", root);
+		destination = TestSupport.project(session, "destination", root);
 		report = ReportFixture.build(session, source);
 		session.commitTransaction();
 	}
@@ -100,7 +100,7 @@ public class CopyUtilTest {
 	public void aProjectIsCopiedWithItsReportsAndChildProjects() throws Exception {
 		DbSession session = connection.createSession();
 		session.beginTransaction();
-		Project child = project(session, "child", (Project) session.get(Project.class, source.getId()));
+		Project child = TestSupport.project(session, "child", (Project) session.get(Project.class, source.getId()));
 		Report childReport = TestSupport.report(session, "child report", child);
 		TestSupport.group(session, childReport, null, "root", 0);
 		Project target = (Project) session.get(Project.class, destination.getId());
@@ -142,14 +142,6 @@ public class CopyUtilTest {
 		}
 		assertEquals(2, TestSupport.count(connection, "report"));
 		assertEquals(rows, TestSupport.count(connection, "grp") + TestSupport.count(connection, "test"));
-	}
-
-	private static Project project(DbSession session, String name, Project parent) {
-		Project project = new Project();
-		project.setName(name);
-		project.setParent(parent);
-		session.save(project);
-		return project;
 	}
 
 	private static List<String> names(List<Test> tests) {

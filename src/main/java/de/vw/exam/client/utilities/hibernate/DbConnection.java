@@ -50,9 +50,9 @@ public class DbConnection {
 			HibernatePlugin.PLUGIN_ID, 16, "The id generator of the database cannot be repaired", null);
 	static final int STATUS_CANNOT_CONNECT = 15;
 
-	final List<DbSessionOnSaveListener> saveListeners = new CopyOnWriteArrayList<DbSessionOnSaveListener>();
-	final List<DbSessionOnPreFlushListener> preFlushListeners = new CopyOnWriteArrayList<DbSessionOnPreFlushListener>();
-	final List<DbSessionListener> sessionListeners = new CopyOnWriteArrayList<DbSessionListener>();
+	final CopyOnWriteArrayList<DbSessionOnSaveListener> saveListeners = new CopyOnWriteArrayList<DbSessionOnSaveListener>();
+	final CopyOnWriteArrayList<DbSessionOnPreFlushListener> preFlushListeners = new CopyOnWriteArrayList<DbSessionOnPreFlushListener>();
+	final CopyOnWriteArrayList<DbSessionListener> sessionListeners = new CopyOnWriteArrayList<DbSessionListener>();
 
 	private final IProject project;
 	private final IHibernateModelPlugin modelPlugin;
@@ -210,7 +210,7 @@ public class DbConnection {
 	}
 
 	public void addSessionOnSaveListener(DbSessionOnSaveListener listener) {
-		addIfAbsent(saveListeners, listener);
+		saveListeners.addIfAbsent(listener);
 	}
 
 	public void removeSessionOnSaveListener(DbSessionOnSaveListener listener) {
@@ -218,7 +218,7 @@ public class DbConnection {
 	}
 
 	public void addSessionOnPreFlushListener(DbSessionOnPreFlushListener listener) {
-		addIfAbsent(preFlushListeners, listener);
+		preFlushListeners.addIfAbsent(listener);
 	}
 
 	public void removeSessionOnPreFlushListener(DbSessionOnPreFlushListener listener) {
@@ -226,7 +226,7 @@ public class DbConnection {
 	}
 
 	public void addSessionListener(DbSessionListener listener) {
-		addIfAbsent(sessionListeners, listener);
+		sessionListeners.addIfAbsent(listener);
 	}
 
 	public void removeSessionListener(DbSessionListener listener) {
@@ -247,10 +247,6 @@ public class DbConnection {
 	@Override
 	public String toString() {
 		return "DbConnection[" + (project == null ? null : project.getName()) + ", " + getUniqueKey() + "]";
-	}
-
-	private static <T> void addIfAbsent(List<T> list, T listener) {
-		((CopyOnWriteArrayList<T>) list).addIfAbsent(listener);
 	}
 
 	private Dialect getDialect() {

@@ -1,6 +1,5 @@
 package de.vw.exam.client.utilities.hibernate.events;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -8,12 +7,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class LifecycleNotifier implements ILifecycleListener {
 
-	private final List<ILifecycleListener> listeners = new CopyOnWriteArrayList<ILifecycleListener>();
+	private final CopyOnWriteArrayList<ILifecycleListener> listeners = new CopyOnWriteArrayList<ILifecycleListener>();
 
 	public void register(ILifecycleListener listener) {
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
-		}
+		listeners.addIfAbsent(listener);
 	}
 
 	public void unregister(ILifecycleListener listener) {

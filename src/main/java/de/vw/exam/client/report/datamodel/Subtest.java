@@ -14,6 +14,8 @@ import java.util.Set;
 import net.sf.cglib.transform.impl.InterceptFieldCallback;
 import net.sf.cglib.transform.impl.InterceptFieldEnabled;
 
+import org.hibernate.intercept.FieldInterceptionHelper;
+
 /**
  * subtest with name and value of answers in test object
  * subtest is valuated in value 
@@ -86,6 +88,7 @@ public abstract class Subtest extends ReportModelEntity implements IState {
 
     public void setName(String name){
         this.name = name;
+        FieldInterceptionHelper.markDirty(this);
     }
 
 
@@ -95,6 +98,7 @@ public abstract class Subtest extends ReportModelEntity implements IState {
 
     public void setValuation(ValuationEnum valuation){
         this.valuation = valuation;
+        FieldInterceptionHelper.markDirty(this);
     }
 
     public ValuationEnum getInitialValuation() {
@@ -103,6 +107,7 @@ public abstract class Subtest extends ReportModelEntity implements IState {
 
     public void setInitialValuation(ValuationEnum initialValuation) {
         this.initialValuation = initialValuation;
+        FieldInterceptionHelper.markDirty(this);
     }
 
     public Test getTest(){
@@ -111,6 +116,7 @@ public abstract class Subtest extends ReportModelEntity implements IState {
 
     public void setTest(Test test){
         this.test = test;
+        FieldInterceptionHelper.markDirty(this);
     }
 
     
@@ -146,6 +152,7 @@ public abstract class Subtest extends ReportModelEntity implements IState {
 
     public void setTimeLongValue(Long timeLongValue) {
         this.timeLongValue = timeLongValue;
+        FieldInterceptionHelper.markDirty(this);
     }
 
     public Date getTime(){
@@ -163,6 +170,7 @@ public abstract class Subtest extends ReportModelEntity implements IState {
 
     public void setValuationComment(String valuationComment){
         this.valuationComment=valuationComment;
+        FieldInterceptionHelper.markDirty(this);
     }
 
 
@@ -186,6 +194,7 @@ public abstract class Subtest extends ReportModelEntity implements IState {
 
     public void setState(Integer state) {
         this.state = state;
+        FieldInterceptionHelper.markDirty(this);
     }
 
     public Set<Attachment> getAttachments() {

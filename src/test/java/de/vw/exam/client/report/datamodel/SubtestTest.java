@@ -67,6 +67,23 @@ public class SubtestTest {
 		assertEquals("[a=1, b=2, c=3]", items(load(table)));
 	}
 
+	@org.junit.Test
+	public void changesThroughTheSubtestSettersAreStored() {
+		List<Subtest> subtests = save(new SimpleSubtest(), new NewSubtest());
+		DbSession session = connection.createSession();
+		session.beginTransaction();
+		for (Subtest subtest : subtests) {
+			Subtest loaded = (Subtest) session.get(Subtest.class, subtest.getId());
+			loaded.setName("late");
+			loaded.setValuation(ValuationEnum.FAIL);
+		}
+		session.commitTransaction();
+		for (Subtest subtest : subtests) {
+			assertEquals("late", load(subtest).getName());
+			assertEquals(ValuationEnum.FAIL, load(subtest).getValuation());
+		}
+	}
+
 	private List<Subtest> save(Subtest... subtests) {
 		DbSession session = connection.createSession();
 		session.beginTransaction();

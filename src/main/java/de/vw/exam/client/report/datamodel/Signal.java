@@ -37,7 +37,7 @@ public class Signal extends ReportModelEntity implements Serializable, Intercept
 
 	/**
 	 * Decoded samples kept after the first successful getData call, so the Blob is read and
-	 * decompressed only once per instance.
+	 * decompressed only once per instance, until setSignalData replaces it.
 	 */
 	private double[] signalDataTmp;
 
@@ -67,6 +67,7 @@ public class Signal extends ReportModelEntity implements Serializable, Intercept
 
 	public void setSignalData(Blob signalData) {
 		$cglib_write_signalData(signalData);
+		$cglib_write_signalDataTmp(null);
 	}
 
 	public Measuredata getMeasuredata() {

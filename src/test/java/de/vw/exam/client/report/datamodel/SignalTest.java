@@ -16,7 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J17: signal values survive save and reload; old float data reads as doubles.
+ * J17: signal values survive save and reload, a second setData replaces the first; old float
+ * data reads as doubles.
  */
 public class SignalTest {
 
@@ -36,7 +37,10 @@ public class SignalTest {
 		TestSupport.report(session, "report", ProjectHome.getRootProject(session)).addMeasuredata(measuredata);
 		session.save(measuredata);
 		Signal doubles = signal(session, measuredata);
+		doubles.setData(new double[] { 1, 2 });
+		assertArrayEquals(new double[] { 1, 2 }, doubles.getData(), 0);
 		doubles.setData(new double[] { 1.5, -2.0, 3.25 });
+		assertArrayEquals(new double[] { 1.5, -2.0, 3.25 }, doubles.getData(), 0);
 		Signal empty = signal(session, measuredata);
 		empty.setData(new double[0]);
 		Signal floats = signal(session, measuredata);

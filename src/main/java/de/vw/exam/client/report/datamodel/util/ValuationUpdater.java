@@ -9,7 +9,7 @@ import de.vw.exam.client.utilities.hibernate.DbConnection;
 import de.vw.exam.client.utilities.hibernate.DbSession;
 import de.vw.exam.client.utilities.util.log.Log;
 
-import org.hibernate.StaleObjectStateException;
+import org.hibernate.StaleStateException;
 
 /**
  * Helferklasse, um Bewertungen zu aktualisieren, wobei Concurrent-Access-Fehler
@@ -70,7 +70,7 @@ public class ValuationUpdater {
                 }
                 sessionRW.commitTransaction();
 
-            } catch (StaleObjectStateException e) {
+            } catch (StaleStateException e) {
                 // Stale-Konflikte werden gegebenenfalls mehrfach versucht
                 if (i == 1) { // last try?
                     // On the third stale conflict the update is abandoned, and the exception
@@ -122,7 +122,7 @@ public class ValuationUpdater {
                 }
                 sessionRW.commitTransaction();
 
-            } catch (StaleObjectStateException e) {
+            } catch (StaleStateException e) {
                 // Stale-Konflikte werden gegebenenfalls mehrfach versucht
                 if (i == 1) { // last try?
                     throw new ConcurrentAccessException(
@@ -179,7 +179,7 @@ public class ValuationUpdater {
                     return;
                 }
 
-            } catch (StaleObjectStateException e) {
+            } catch (StaleStateException e) {
                 // Stale-Konflikte werden gegebenenfalls mehrfach versucht
                 if (i == 1) { // last try?
                     throw new ConcurrentAccessException(

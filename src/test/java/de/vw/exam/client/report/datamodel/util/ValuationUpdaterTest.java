@@ -2,6 +2,8 @@ package de.vw.exam.client.report.datamodel.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.vw.exam.client.report.datamodel.Grp;
 import de.vw.exam.client.report.datamodel.ProjectHome;
@@ -13,11 +15,13 @@ import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
 import de.vw.exam.client.utilities.hibernate.DbConnection;
 import de.vw.exam.client.utilities.hibernate.DbSession;
 
+import org.hibernate.StaleStateException;
 import org.junit.After;
 import org.junit.Before;
 
 /**
- * J11: group valuations merge their children and tests, up to the report.
+ * J11: group valuations merge their children and tests, up to the report; a group that keeps
+ * changing ends the update in a ConcurrentAccessException.
  */
 public class ValuationUpdaterTest {
 
@@ -94,6 +98,23 @@ public class ValuationUpdaterTest {
 		assertEquals(ValuationEnum.FAIL, ReportHome.calculateReportValuation(loaded));
 		assertEquals(ValuationEnum.PASS, ReportHome.calculateReportInitialValuation(loaded));
 		session.commitTransaction();
+	}
+
+	@org.junit.Test
+	public void aGroupThatKeepsChangingEndsInAConcurrentAccessException() {
+		// every update of the inner group hits no row, as if another client kept changing it
+		TestSupport.execute(connection, "create function &SCHEMA.skip_update() returns trigger"
+				+ " language plpgsql as $$ begin return null; end $$");
+		TestSupport.execute(connection, "create trigger skip_inner before update on &SCHEMA.grp for each row"
+				+ " when (old.id = " + inner.getId() + ") execute function &SCHEMA.skip_update()");
+		try {
+			ValuationUpdater.instance.updateGroupValuationRecursive(inner.getId(), connection, false);
+			fail("no ConcurrentAccessException");
+		} catch (ConcurrentAccessException e) {
+			assertTrue(e.getCause() instanceof StaleStateException);
+		}
+		TestSupport.execute(connection, "drop trigger skip_inner on &SCHEMA.grp");
+		assertNull(load(Grp.class, inner).getValuation());
 	}
 
 	private void setValuation(ValuationEnum valuation) {

@@ -472,10 +472,9 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 		if (properties == null)
 		{
 			String filename = directory + SUPPORTED_MIGRATIONS;
-			InputStream inputStream = getClass().getClassLoader()
-					.getResourceAsStream(filename);
 			properties = new Properties();
-			try
+			try (InputStream inputStream = getClass().getClassLoader()
+					.getResourceAsStream(filename))
 			{
 				properties.load(inputStream);
 			}

@@ -201,7 +201,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 
 	/**
 	 * Removes the specified metadatum from the metadata collection of this
-	 * metadata.
+	 * metadata and clears its parent.
 	 * 
 	 * @param metadatum
 	 *            the metadatum to remove
@@ -209,6 +209,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	public void removeMetadata(de.vw.exam.client.report.datamodel.Metadata metadatum)
 	{
 		this.metadatas.remove(metadatum);
+		metadatum.setParent(null);
 	}
 
 	/**

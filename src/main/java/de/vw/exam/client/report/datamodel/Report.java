@@ -458,18 +458,18 @@ public class Report extends ReportModelEntity implements Serializable, IState
 		int [] valuations = null;
 		
 		if (force == false) {
-			// The cache key is only the connection's unique key, '#' and the report id.
-			// includeAdminCases is not part of it, so a cached array is returned whatever flag is
-			// passed, and the first call that fills the entry decides which tests were counted.
-			valuations = ReportStatisticsCache.getInstance().getStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString());
+			// The cache key is the connection's unique key, '#', the report id, '#' and
+			// includeAdminCases, so each kind of count has its own entry.
+			valuations = ReportStatisticsCache.getInstance().getStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString() + '#' + includeAdminCases);
 		}
 		
-		// This is also reached when force is true. The fresh result then replaces any earlier
-		// cache entry for this report.
+		// This is also reached when force is true. Both kinds of count are calculated together and
+		// replace any earlier cache entries for this report.
 		if (valuations == null) {
 			valuations = calculateValuationCounts(includeAdminCases);
 			//transfer results to cache:
-			ReportStatisticsCache.getInstance().addStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString(), valuations);
+			ReportStatisticsCache.getInstance().addStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString() + '#' + includeAdminCases, valuations);
+			ReportStatisticsCache.getInstance().addStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString() + '#' + !includeAdminCases, calculateValuationCounts(!includeAdminCases));
 		}
 		
 		return valuations;
@@ -482,9 +482,9 @@ public class Report extends ReportModelEntity implements Serializable, IState
 	 * @return <code>true</code> if this Report has cached valuations; <code>false</code> otherwise.
 	 */
 	public boolean hasCachedValuations() {
-		// This key must stay identical to the one built in getCachedValuationCounts, or the lookup
-		// will never find the stored counts.
-		return ReportStatisticsCache.getInstance().getStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString()) != null;
+		// This key must stay identical to one built in getCachedValuationCounts, or the lookup
+		// will never find the stored counts. Both kinds of count are cached together.
+		return ReportStatisticsCache.getInstance().getStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString() + '#' + true) != null;
 	}
 	
 	/**

@@ -795,9 +795,11 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 
 	/**
 	 * A null or empty string is ignored. Otherwise entries are split on the platform line
-	 * separator and fields on ";". Fields 1 to 4 are user name, valuation comment, old valuation
-	 * and new valuation; for example, "x;u;c;a;b" yields five parts. An entry with fewer than five
-	 * parts throws ArrayIndexOutOfBoundsException.
+	 * separator and fields on ";". Field 0 is the time (yyyy-MM-dd HH:mm:ss), fields 1 to 4 are
+	 * user name, valuation comment, old valuation and new valuation; for example, "x;u;c;a;b"
+	 * yields five parts. An entry with fewer than five parts throws
+	 * ArrayIndexOutOfBoundsException. Each entry is added to the history of this test; saving it
+	 * is up to the caller.
 	 */
 	@Deprecated()
 	public void setValuationHistory(String history)
@@ -805,11 +807,10 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (history == null || history.equals(""))
 			return;
 
-		ValuationHistory hentry = new ValuationHistory();
-
 		//split history string into entries and handle each one of them
 		for (String entry : history.split(System.lineSeparator()))
 		{
+			ValuationHistory hentry = new ValuationHistory();
 
 			//split entry into the single components
 			String[] entryParts = entry.split(";");
@@ -817,7 +818,7 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 			// continues.
 			try
 			{
-				hentry.setTime(new SimpleDateFormat("yyyy-mm-dd HH:mm:ss").parse(history));
+				hentry.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(entryParts[0]));
 			} catch (ParseException e)
 			{
 				hentry.setTime(new Date());
@@ -827,6 +828,8 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 			// Valuation names are matched case-insensitively.
 			hentry.setOldvaluation(ValuationEnum.valueOfIgnoreCase(entryParts[3]));
 			hentry.setNewvaluation(ValuationEnum.valueOfIgnoreCase(entryParts[4]));
+			hentry.setTest(this);
+			getHistory().add(hentry);
 		}
 
 	}

@@ -106,6 +106,25 @@ public class MetadataTest {
 		assertTrue(ProjectHome.getAssociatedMetadataNamespaceNames(List.of()).isEmpty());
 	}
 
+	@Test
+	public void aMetadatumRemovedFromItsParentKeepsNoLinkToIt() {
+		DbSession session = connection.createSession();
+		session.beginTransaction();
+		Metadata parent = new Metadata();
+		session.save(parent);
+		Metadata child = new Metadata();
+		parent.addMetadata(child);
+		session.save(child);
+		parent.removeMetadata(child);
+		session.commitTransaction();
+
+		session = connection.createSession();
+		session.beginTransaction();
+		assertNull(((Metadata) session.get(Metadata.class, child.getId())).getParent());
+		assertTrue(((Metadata) session.get(Metadata.class, parent.getId())).getMetadatas().isEmpty());
+		session.commitTransaction();
+	}
+
 	private static MetadataNamespace namespace(DbSession session, String name) {
 		MetadataNamespace namespace = new MetadataNamespace();
 		namespace.setName(name);

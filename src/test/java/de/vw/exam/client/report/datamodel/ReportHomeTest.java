@@ -2,6 +2,7 @@ package de.vw.exam.client.report.datamodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
@@ -101,6 +102,18 @@ public class ReportHomeTest {
 				ReportHome.findModelMessagesWithValuation(report, ValuationEnum.FAIL, session));
 		assertTrue(ReportHome.hasModelMessagesWithValuation(report, ValuationEnum.PASS, session));
 		assertFalse(ReportHome.hasModelMessagesWithValuation(report, ValuationEnum.ERROR, session));
+	}
+
+	@org.junit.Test
+	public void removingAnUnsavedTestRemovesThatTest() {
+		Grp group = new Grp();
+		Test first = new Test();
+		Test second = new Test();
+		group.addTest(first);
+		group.addTest(second);
+		group.removeTest(second);
+		assertEquals(1, group.getTests().size());
+		assertSame(first, group.getTests().get(0));
 	}
 
 	private Report report(String name, Long time, Project project) {

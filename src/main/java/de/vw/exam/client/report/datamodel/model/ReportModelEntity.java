@@ -9,8 +9,6 @@ import de.vw.exam.client.utilities.hibernate.DbConnection;
 import de.vw.exam.client.utilities.hibernate.DbSession;
 import de.vw.exam.client.utilities.hibernate.IEntity;
 
-import java.util.Objects;
-
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.hibernate.HibernateException;
@@ -54,10 +52,10 @@ public abstract class ReportModelEntity implements IEntity {
 		if (!(obj instanceof ReportModelEntity)) return false;
 		ReportModelEntity impl = (ReportModelEntity) obj;
 		
-		// Connections are compared by reference. Entities with equal ids, both null included, are
-		// equal only within the same connection.
+		// Connections are compared by reference. Entities with equal ids are equal only within the
+		// same connection; an entity without an id is equal only to itself.
 		if (impl.getDbConnection() != this.getDbConnection()) return false;
-		if (!Objects.equals(this.getId(), impl.getId())) return false;
+		if (this.getId() == null || !this.getId().equals(impl.getId())) return false;
 		return true;
 	}
 

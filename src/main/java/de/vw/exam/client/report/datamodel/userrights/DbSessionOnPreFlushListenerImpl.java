@@ -375,15 +375,15 @@ public abstract class DbSessionOnPreFlushListenerImpl extends DefaultFlushEntity
 				final Type[] types = componentType.getSubtypes();
 				for (int i = 0; i < types.length; i++)
 				{
-					if (values[i] != LazyPropertyInitializer.UNFETCHED_PROPERTY)
+					if (values[i] != LazyPropertyInitializer.UNFETCHED_PROPERTY
+							&& dirtyCollectionSearchVisitorProcessValue(sessionImpl, values[i], types[i]))
 					{
-						dirtyCollectionSearchVisitorProcessValue(sessionImpl, values[i], types[i]);
-						// throws away the result
+						return true;
 					}
 				}
 			}
 		}
-		// Only a direct collection value can yield true.
+		// A collection, directly or inside a component, yields true only when it is dirty.
 		return false;
 	}
 

@@ -75,9 +75,6 @@ public class ModelWriteRightChecker extends AbstractModelWriteListener {
 
 	@Override
 	public void deleted(DbSession session, ReportModelEntity object) throws VetoException {
-		if (object instanceof Userauthorization) {
-			return;
-		}
 		boolean permitted = testRightsOf(object, session, AuthorizationKind.READ_WRITE);
 		if (!permitted) {
 			throw new VetoException("Insufficient rights to delete " + object);

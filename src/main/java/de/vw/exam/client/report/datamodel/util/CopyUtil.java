@@ -148,6 +148,7 @@ public class CopyUtil {
 		    srcTests = new HashSet<Test>();
 		}
         this.sourceReport = report;
+        this.destReport = null;
         this.progress = monitor;
         DbSession sourceSession = null;
         DbSession destSession = null;
@@ -237,10 +238,12 @@ public class CopyUtil {
             Log.logger(this).error(
                     "Could not " + this.action.toLowerCase() + " report '" + this.sourceReport.getName() + "'. "
                             + e.getMessage(), e);
-            // On any failure, the partly written copy is deleted before the exception is rethrown.
-            // Measure data and groups are committed in separate sessions, so the delete is what
-            // removes them.
-            ReportDeleter.delete(this.destReport);
+            // On any failure, the partly written copy of this import, if it was begun, is deleted
+            // before the exception is rethrown. Measure data and groups are committed in separate
+            // sessions, so the delete is what removes them.
+            if (this.destReport != null) {
+                ReportDeleter.delete(this.destReport);
+            }
             throw e;
         }
         finally {
@@ -632,7 +635,7 @@ public class CopyUtil {
 		}
 	}
 
-	private void createTeachData(Report source, Report target) {
+	private void createTeachData(Report source, Report target) throws SQLException {
 		DbSession sourceSession = null;
 		DbSession targetSession = null;
 		try {
@@ -677,6 +680,7 @@ public class CopyUtil {
 		}
 		catch (SQLException e) {
 			Log.logger(this).error("Could not " + this.action + " teach data for report " + target.getName(), e);
+			throw e;
 		}
 		finally {
 			try{
@@ -921,8 +925,8 @@ public class CopyUtil {
 			Subtest subtestDB = DataModelFactory.createSubtest(subtest);
 
 
-			// A subtest whose type cannot be created is logged and ends the loop. Later subtests
-			// are then not copied and have no entry in the returned map.
+			// A subtest whose type cannot be created is logged and skipped. It has no entry in the
+			// returned map; the subtests after it are copied.
 			if (subtestDB == null) {
 				Status status = new Status(IStatus.ERROR,
 										   "de.vw.exam.client.report.datamodel",
@@ -932,7 +936,7 @@ public class CopyUtil {
 
 				EnhancedReportDataModelPlugin.getDefault().getLog().log(
 						status);
-				break;
+				continue;
 			}
 			subtestDB.setData(subtest.getData());
 			subtestDB.setName(subtest.getName());

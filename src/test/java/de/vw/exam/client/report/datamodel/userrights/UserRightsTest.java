@@ -156,6 +156,11 @@ public class UserRightsTest {
 		((Userauthorization) asWriter.get(Userauthorization.class, readerOnRoot.getId()))
 				.setAuthority(AuthorizationKind.ADMIN);
 		assertCommitFails(asWriter);
+		asWriter = connection.createSession();
+		asWriter.beginTransaction();
+		asWriter.delete(asWriter.get(Userauthorization.class, readerOnRoot.getId()));
+		assertCommitFails(asWriter);
+		assertEquals(3, TestSupport.count(connection, "userauthorization"));
 
 		// with the checks off the reader's write goes through
 		connection.setDefaultUser("reader", "");

@@ -122,8 +122,11 @@ public class CopyUtilTest {
 
 	@org.junit.Test
 	public void aFailingImportLeavesNoPartialReport() throws Exception {
+		CopyUtil copyUtil = new CopyUtil();
+		copyUtil.importReport(report, destination, SubMonitor.convert(null, 100));
 		DbSession session = connection.createSession();
 		session.beginTransaction();
+		Report gone = TestSupport.report(session, "gone", (Project) session.get(Project.class, source.getId()));
 		Report broken = TestSupport.report(session, "broken", (Project) session.get(Project.class, source.getId()));
 		Grp group = TestSupport.group(session, broken, TestSupport.group(session, broken, null, "root", 0), "g", 1);
 		Test test = TestSupport.test(session, group, new Test(), "t", ValuationEnum.PASS);
@@ -132,15 +135,23 @@ public class CopyUtilTest {
 		test.addAttachment(empty);
 		session.save(empty);
 		session.commitTransaction();
+		ReportDeleter.delete(gone);
 		int rows = TestSupport.count(connection, "grp") + TestSupport.count(connection, "test");
 
 		try {
-			new CopyUtil().importReport(broken, destination, SubMonitor.convert(null, 100));
+			copyUtil.importReport(gone, destination, SubMonitor.convert(null, 100));
+			fail("imported");
+		} catch (NullPointerException e) {
+			// a report deleted meanwhile fails before its copy exists: the earlier copy stays
+		}
+		assertEquals(3, TestSupport.count(connection, "report"));
+		try {
+			copyUtil.importReport(broken, destination, SubMonitor.convert(null, 100));
 			fail("imported");
 		} catch (NullPointerException e) {
 			// the attachment has no data to copy
 		}
-		assertEquals(2, TestSupport.count(connection, "report"));
+		assertEquals(3, TestSupport.count(connection, "report"));
 		assertEquals(rows, TestSupport.count(connection, "grp") + TestSupport.count(connection, "test"));
 	}
 

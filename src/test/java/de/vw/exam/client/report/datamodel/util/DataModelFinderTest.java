@@ -23,6 +23,7 @@ import de.vw.exam.client.report.datamodel.enumeration.ValuationEnum;
 import de.vw.exam.client.utilities.hibernate.DbConnection;
 import de.vw.exam.client.utilities.hibernate.DbSession;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -140,6 +141,22 @@ public class DataModelFinderTest {
 		assertEquals("why", history.getValuationComment());
 		assertSame(first, history.getTest());
 		assertTrue(history.getTime().getTime() > 0);
+	}
+
+	@org.junit.Test
+	public void aHistoryStringGivesOneEntryPerLine() {
+		Test test = new Test();
+		test.setValuationHistory("2024-03-05 10:20:30;alice;first;PASS;FAIL" + System.lineSeparator()
+				+ "2024-11-07 08:09:10;bob;second;fail;open");
+		List<String> entries = new ArrayList<String>();
+		for (ValuationHistory entry : test.getHistory()) {
+			assertSame(test, entry.getTest());
+			entries.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(entry.getTime()) + ";" + entry.getUsername()
+					+ ";" + entry.getValuationComment() + ";" + entry.getOldvaluation() + ";" + entry.getNewvaluation());
+		}
+		entries.sort(null);
+		assertEquals(List.of("2024-03-05 10:20:30;alice;first;PASS;FAIL", "2024-11-07 08:09:10;bob;second;FAIL;OPEN"),
+				entries);
 	}
 
 	private Subtest subtest(Class<? extends Subtest> kind) {

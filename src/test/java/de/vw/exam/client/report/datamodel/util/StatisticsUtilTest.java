@@ -74,8 +74,9 @@ public class StatisticsUtilTest {
 		assertFalse(loaded.hasCachedValuations());
 		assertArrayEquals(new int[] { 0, 2, 0, 1, 0 }, loaded.getCachedValuationCounts(false, false));
 		assertTrue(loaded.hasCachedValuations());
-		// the cache does not tell the two kinds of count apart; force counts again
-		assertArrayEquals(new int[] { 0, 2, 0, 1, 0 }, loaded.getCachedValuationCounts(false, true));
+		// the cache keeps the counts with admin cases apart; force counts again
+		assertArrayEquals(new int[] { 0, 2, 1, 1, 0 }, loaded.getCachedValuationCounts(false, true));
+		assertArrayEquals(new int[] { 0, 2, 0, 1, 0 }, loaded.getCachedValuationCounts(false, false));
 		assertArrayEquals(new int[] { 0, 2, 1, 1, 0 }, loaded.getCachedValuationCounts(true, true));
 		session.commitTransaction();
 	}

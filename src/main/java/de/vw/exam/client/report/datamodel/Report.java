@@ -456,11 +456,12 @@ public class Report extends ReportModelEntity implements Serializable, IState
 	public int[] getCachedValuationCounts(boolean force, boolean includeAdminCases) {
 		
 		int [] valuations = null;
+		// The cache key is the connection's unique key, '#', the report id, '#' and
+		// includeAdminCases, so each kind of count has its own entry.
+		String key = this.getDbConnection().getUniqueKey() + '#' + this.getId().toString() + '#';
 		
 		if (force == false) {
-			// The cache key is the connection's unique key, '#', the report id, '#' and
-			// includeAdminCases, so each kind of count has its own entry.
-			valuations = ReportStatisticsCache.getInstance().getStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString() + '#' + includeAdminCases);
+			valuations = ReportStatisticsCache.getInstance().getStatistics(key + includeAdminCases);
 		}
 		
 		// This is also reached when force is true. Both kinds of count are calculated together and
@@ -468,8 +469,8 @@ public class Report extends ReportModelEntity implements Serializable, IState
 		if (valuations == null) {
 			valuations = calculateValuationCounts(includeAdminCases);
 			//transfer results to cache:
-			ReportStatisticsCache.getInstance().addStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString() + '#' + includeAdminCases, valuations);
-			ReportStatisticsCache.getInstance().addStatistics(this.getDbConnection().getUniqueKey() + '#' + this.getId().toString() + '#' + !includeAdminCases, calculateValuationCounts(!includeAdminCases));
+			ReportStatisticsCache.getInstance().addStatistics(key + includeAdminCases, valuations);
+			ReportStatisticsCache.getInstance().addStatistics(key + !includeAdminCases, calculateValuationCounts(!includeAdminCases));
 		}
 		
 		return valuations;

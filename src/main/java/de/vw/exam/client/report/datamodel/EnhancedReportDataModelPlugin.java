@@ -28,9 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import net.sf.cglib.transform.impl.InterceptFieldCallback;
-import net.sf.cglib.transform.impl.InterceptFieldEnabled;
-
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
@@ -53,15 +50,8 @@ import org.osgi.framework.Constants;
  * admin rights.
  */
 public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
-        implements IHibernateModelPlugin, ILifecycleListener, InterceptFieldEnabled
+        implements IHibernateModelPlugin, ILifecycleListener
 {
-	static
-	{
-		CGLIB$STATICHOOK1();
-	}
-
-	private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK;
-
 	private ModelWriteNotifier modelWriteNotifier;
 
 	/**
@@ -70,7 +60,7 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 	 */
 	public EnhancedReportDataModelPlugin()
 	{
-		$cglib_write_modelWriteNotifier(new ModelWriteNotifier());
+		modelWriteNotifier = new ModelWriteNotifier();
 
 		plugin = this;
 	}
@@ -102,66 +92,6 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 	private static List<IProjectLifecycleListener> listeners = new ArrayList<IProjectLifecycleListener>();
 	private String pluginFullVersion;
 
-	static void CGLIB$STATICHOOK1()
-	{
-	}
-
-	// Field access hooks for Hibernate's field interception.
-
-	@Override
-	public InterceptFieldCallback getInterceptFieldCallback()
-	{
-		return $CGLIB_READ_WRITE_CALLBACK;
-	}
-
-	public void setInterceptFieldCallback(InterceptFieldCallback callback)
-	{
-		$CGLIB_READ_WRITE_CALLBACK = callback;
-	}
-
-	/**
-	 * With no callback set, field reads and writes go straight to the field. With one set, the
-	 * callback sees the stored value (and, on write, the old and new values) and its result is
-	 * what is returned or stored.
-	 */
-	public ModelWriteNotifier $cglib_read_modelWriteNotifier()
-	{
-		ModelWriteNotifier notifier = this.modelWriteNotifier;
-		if (getInterceptFieldCallback() == null)
-		{
-			return notifier;
-		}
-		return (ModelWriteNotifier) getInterceptFieldCallback().readObject(
-		        this, "modelWriteNotifier", notifier);
-	}
-
-	public void $cglib_write_modelWriteNotifier(ModelWriteNotifier notifier)
-	{
-		modelWriteNotifier = getInterceptFieldCallback() != null
-		        ? (ModelWriteNotifier) getInterceptFieldCallback().writeObject(
-		                this, "modelWriteNotifier", modelWriteNotifier, notifier)
-		        : notifier;
-	}
-
-	public String $cglib_read_pluginFullVersion()
-	{
-		String fullVersion = this.pluginFullVersion;
-		if (getInterceptFieldCallback() == null)
-		{
-			return fullVersion;
-		}
-		return (String) getInterceptFieldCallback().readObject(this,
-		        "pluginFullVersion", fullVersion);
-	}
-
-	public void $cglib_write_pluginFullVersion(String fullVersion)
-	{
-		pluginFullVersion = getInterceptFieldCallback() != null
-		        ? (String) getInterceptFieldCallback().writeObject(this,
-		                "pluginFullVersion", pluginFullVersion, fullVersion)
-		        : fullVersion;
-	}
-
 	@Override
 	public void start(BundleContext context) throws Exception
 	{
@@ -171,7 +101,7 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 		// getPluginSchemaVersion, which is what the database is compared against.
 		String version = (String) getBundle().getHeaders().get(
 		        Constants.BUNDLE_VERSION);
-		$cglib_write_pluginFullVersion(version);
+		pluginFullVersion = version;
 
 		// Registered under the bundle symbolic name, the same value getName returns.
 		DbFactory.addHibernateModelPlugin(getName(), plugin);
@@ -554,7 +484,7 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 
 	public String getPluginFullVersion()
 	{
-		return $cglib_read_pluginFullVersion();
+		return pluginFullVersion;
 	}
 
 	/**
@@ -588,7 +518,7 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 
 	public ModelWriteNotifier getModelWriteNotifier()
 	{
-		return $cglib_read_modelWriteNotifier();
+		return modelWriteNotifier;
 	}
 
 	/**

@@ -17,7 +17,7 @@ import net.sf.cglib.transform.impl.InterceptFieldEnabled;
  */
 public class Error extends ReportModelEntity implements Serializable, InterceptFieldEnabled
 {
-	private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK;
+	private transient InterceptFieldCallback interceptFieldCallback;
 
 	private static final long serialVersionUID = 262004266344391051L;
 
@@ -36,12 +36,12 @@ public class Error extends ReportModelEntity implements Serializable, InterceptF
 	@Override
 	public InterceptFieldCallback getInterceptFieldCallback()
 	{
-		return $CGLIB_READ_WRITE_CALLBACK;
+		return interceptFieldCallback;
 	}
 
 	public void setInterceptFieldCallback(InterceptFieldCallback callback)
 	{
-		$CGLIB_READ_WRITE_CALLBACK = callback;
+		interceptFieldCallback = callback;
 	}
 
 	public String $cglib_read_name()

@@ -15,18 +15,18 @@ public class Reportmodel extends ReportModelEntity implements Serializable, Inte
 	 * Transient, so a serialized copy starts without a callback and reads fields directly until
 	 * one is set.
 	 */
-	private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK;
+	private transient InterceptFieldCallback interceptFieldCallback;
 	private static final long serialVersionUID = 7482405707480526578L;
 	private String schemaversion;
 	private String uuid;
 
 	@Override
 	public InterceptFieldCallback getInterceptFieldCallback() {
-		return $CGLIB_READ_WRITE_CALLBACK;
+		return interceptFieldCallback;
 	}
 
 	public void setInterceptFieldCallback(final InterceptFieldCallback callback) {
-		$CGLIB_READ_WRITE_CALLBACK = callback;
+		interceptFieldCallback = callback;
 	}
 
 	// Field access is routed through the interception callback, if one is set

@@ -203,17 +203,17 @@ public class Signal extends ReportModelEntity implements Serializable, Intercept
      * Transient, so a serialized Signal arrives without a callback and its accessors fall back to
      * plain field access.
      */
-    private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK; 
+    private transient InterceptFieldCallback interceptFieldCallback; 
 	@Override
     public InterceptFieldCallback getInterceptFieldCallback() 
     { 
-        return $CGLIB_READ_WRITE_CALLBACK; 
+        return interceptFieldCallback; 
     } 
  
  
     public void setInterceptFieldCallback(InterceptFieldCallback callback) 
     { 
-        $CGLIB_READ_WRITE_CALLBACK = callback ; 
+        interceptFieldCallback = callback ; 
     } 
  
     /**

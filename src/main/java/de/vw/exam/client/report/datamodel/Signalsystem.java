@@ -116,17 +116,17 @@ public class Signalsystem extends ReportModelEntity implements Serializable, Int
     /**
      * Transient, so the callback is not serialized with the entity.
      */
-    private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK; 
+    private transient InterceptFieldCallback interceptFieldCallback; 
 	@Override
     public InterceptFieldCallback getInterceptFieldCallback() 
     { 
-        return $CGLIB_READ_WRITE_CALLBACK; 
+        return interceptFieldCallback; 
     } 
  
  
     public void setInterceptFieldCallback(InterceptFieldCallback callback) 
     { 
-        $CGLIB_READ_WRITE_CALLBACK = callback ; 
+        interceptFieldCallback = callback ; 
     } 
  
     public String $cglib_read_system() { 

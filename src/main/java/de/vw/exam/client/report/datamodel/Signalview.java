@@ -68,17 +68,17 @@ public class Signalview extends ReportModelEntity implements Serializable, Inter
     /**
      * Transient, so the callback is not serialized with the entity.
      */
-    private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK; 
+    private transient InterceptFieldCallback interceptFieldCallback; 
 	@Override
     public InterceptFieldCallback getInterceptFieldCallback() 
     { 
-        return $CGLIB_READ_WRITE_CALLBACK; 
+        return interceptFieldCallback; 
     } 
  
  
     public void setInterceptFieldCallback(InterceptFieldCallback callback) 
     { 
-        $CGLIB_READ_WRITE_CALLBACK = callback ; 
+        interceptFieldCallback = callback ; 
     } 
  
     public Boolean $cglib_read_enable() { 

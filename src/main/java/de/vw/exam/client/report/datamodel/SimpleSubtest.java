@@ -16,18 +16,18 @@ import org.hibernate.intercept.FieldInterceptionHelper;
  */
 public class SimpleSubtest extends Subtest implements InterceptFieldEnabled {
 
-    private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK; 
+    private transient InterceptFieldCallback interceptFieldCallback; 
 	@Override
     public InterceptFieldCallback getInterceptFieldCallback() 
     { 
-        return $CGLIB_READ_WRITE_CALLBACK; 
+        return interceptFieldCallback; 
     } 
  
  
 	@Override
     public void setInterceptFieldCallback(InterceptFieldCallback callback) 
     { 
-        $CGLIB_READ_WRITE_CALLBACK = callback ; 
+        interceptFieldCallback = callback ; 
     } 
  
  

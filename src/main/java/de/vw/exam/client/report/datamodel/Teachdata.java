@@ -87,14 +87,14 @@ public class Teachdata extends ReportModelEntity implements java.io.Serializable
 	 * Transient, so a deserialized instance has no callback and the accessors use the plain
 	 * fields.
 	 */
-	private transient InterceptFieldCallback CGLIB$CALLBACK_0;
+	private transient InterceptFieldCallback interceptFieldCallback;
 	@Override
 	public InterceptFieldCallback getInterceptFieldCallback() {
-	return CGLIB$CALLBACK_0;
+	return interceptFieldCallback;
 	}
 
 	public void setInterceptFieldCallback(InterceptFieldCallback cb) {
-		CGLIB$CALLBACK_0 = cb;
+		interceptFieldCallback = cb;
 	}
 
 	public String $cglib_read_testsuite() {

@@ -98,14 +98,14 @@ public class Teachdataitem extends ReportModelEntity implements java.io.Serializ
 	 * Transient: after deserialization no callback is present, and reads and writes go straight to
 	 * the fields.
 	 */
-	private transient InterceptFieldCallback CGLIB$CALLBACK_0;
+	private transient InterceptFieldCallback interceptFieldCallback;
 	@Override
 	public InterceptFieldCallback getInterceptFieldCallback() {
-	return CGLIB$CALLBACK_0;
+	return interceptFieldCallback;
 	}
 
 	public void setInterceptFieldCallback(InterceptFieldCallback cb) {
-		CGLIB$CALLBACK_0 = cb;
+		interceptFieldCallback = cb;
 	}
 	
 	public String $cglib_read_test() {

@@ -28,19 +28,19 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 	
 	@Override
 	public InterceptFieldCallback getInterceptFieldCallback() {
-		return $CGLIB_READ_WRITE_CALLBACK;
+		return interceptFieldCallback;
 	}
 
 	@Override
 	public void setInterceptFieldCallback(InterceptFieldCallback callback) {
-		$CGLIB_READ_WRITE_CALLBACK = callback;
+		interceptFieldCallback = callback;
 	}
 
 	/**
 	 * Transient, so the callback is not serialized. After deserialization it is null and the
 	 * accessors fall back to plain field access.
 	 */
-	private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK;
+	private transient InterceptFieldCallback interceptFieldCallback;
 
 	/**
 	 * With no callback this returns the field as stored. With a callback, the callback's result is

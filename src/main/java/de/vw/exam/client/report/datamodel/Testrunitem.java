@@ -89,15 +89,15 @@ public class Testrunitem extends ReportModelEntity implements Serializable, Inte
 	 * Transient, so it is not serialized: a deserialized item has no callback and every accessor
 	 * falls back to the plain field.
 	 */
-	private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK;
+	private transient InterceptFieldCallback interceptFieldCallback;
 
 	
 
 	public InterceptFieldCallback getInterceptFieldCallback() {
-		return $CGLIB_READ_WRITE_CALLBACK;
+		return interceptFieldCallback;
 	}
 	public void setInterceptFieldCallback(InterceptFieldCallback callback) {
-		this.$CGLIB_READ_WRITE_CALLBACK = callback;
+		this.interceptFieldCallback = callback;
 	}
 
 	

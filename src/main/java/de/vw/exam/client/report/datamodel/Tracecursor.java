@@ -153,17 +153,17 @@ public class Tracecursor extends ReportModelEntity implements Serializable, Inte
 	 * Transient, so it is not serialized: after deserialization the callback is null and every
 	 * accessor uses the fields directly.
 	 */
-	private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK;
+	private transient InterceptFieldCallback interceptFieldCallback;
 
 	
 	public InterceptFieldCallback getInterceptFieldCallback() {
-		return $CGLIB_READ_WRITE_CALLBACK;
+		return interceptFieldCallback;
 	}
 	/**
 	 * Passing null detaches the callback, and all reads and writes then go straight to the fields.
 	 */
 	public void setInterceptFieldCallback(InterceptFieldCallback callback) {
-		this.$CGLIB_READ_WRITE_CALLBACK = callback;
+		this.interceptFieldCallback = callback;
 	}
 
 	/**

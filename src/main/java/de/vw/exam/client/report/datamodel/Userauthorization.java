@@ -84,15 +84,15 @@ public class Userauthorization extends ReportModelEntity implements Serializable
 	 * Transient, so it is not serialized: a deserialized instance has no callback and its
 	 * accessors use the fields directly.
 	 */
-	private transient InterceptFieldCallback $CGLIB_READ_WRITE_CALLBACK;
+	private transient InterceptFieldCallback interceptFieldCallback;
 
 	
 
 	public InterceptFieldCallback getInterceptFieldCallback() {
-		return $CGLIB_READ_WRITE_CALLBACK;
+		return interceptFieldCallback;
 	}
 	public void setInterceptFieldCallback(InterceptFieldCallback callback) {
-		this.$CGLIB_READ_WRITE_CALLBACK = callback;
+		this.interceptFieldCallback = callback;
 	}
 
 	

@@ -99,7 +99,7 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 
 		// The full version is the raw Bundle-Version header. It is separate from
 		// getPluginSchemaVersion, which is what the database is compared against.
-		String version = (String) getBundle().getHeaders().get(
+		String version = getBundle().getHeaders().get(
 		        Constants.BUNDLE_VERSION);
 		pluginFullVersion = version;
 

@@ -74,7 +74,7 @@ public class FreeSubtest extends Subtest {
         for (int i = 0; i < dataList.size(); i++) {
             // ++i consumes the value, so i advances by two per pair; dataList must hold an even
             // number of entries.
-            items.add(new SubtestItem((String)dataList.get(i), (String)dataList.get(++i)));
+            items.add(new SubtestItem(dataList.get(i), dataList.get(++i)));
         }
         return items;
     }

@@ -101,36 +101,36 @@ public class Teachdata extends ReportModelEntity implements java.io.Serializable
 		String s = this.testsuite;
 		// With no callback the field value is returned as is; otherwise the callback may return a
 		// different value.
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null ? s : (String) cb.readObject(this, "testsuite", s);
 	}
 
 	public void $cglib_write_testsuite(String v) {
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.testsuite = cb == null ? v : (String) cb.writeObject(this, "testsuite",
 				this.testsuite, v);
 	}
 
 	public Report $cglib_read_report() {
 		Report r = this.report;
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null ? r : (Report) cb.readObject(this, "report", r);
 	}
 
 	public void $cglib_write_report(Report v) {
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.report = cb == null ? v : (Report) cb.writeObject(this, "report",
 				this.report, v);
 	}
 
 	public Set $cglib_read_items() {
 		Set i = this.items;
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null ? i : (Set) cb.readObject(this, "items", i);
 	}
 
 	public void $cglib_write_items(Set v) {
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.items = cb == null ? v : (Set) cb.writeObject(this, "items", this.items,
 				v);
 	}

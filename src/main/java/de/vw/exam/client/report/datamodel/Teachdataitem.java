@@ -112,69 +112,69 @@ public class Teachdataitem extends ReportModelEntity implements java.io.Serializ
 		// The field is read first so the callback receives the current value and may return a
 		// different one.
 		String t = this.test;
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null ? t : (String)cb.readObject(this, "test", t);
 	}
 
 	public void $cglib_write_test(String v) { 
 		// The callback gets both the old and the new value, and its return value, not v, is what
 		// gets stored.
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.test = (cb == null ? v : (String)cb.writeObject(this, "test", this.test, v)); 
 	}
 
 	public String $cglib_read_identifier() { 
 		String id = this.identifier;
-		InterceptFieldCallback cb = ((InterceptFieldEnabled)this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null?id:(String)cb.readObject(this, "identifier", id); 
 	}
 
 	public void $cglib_write_identifier(String v) { 
-		InterceptFieldCallback cb = ((InterceptFieldEnabled)this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.identifier = cb == null?v:(String)cb.writeObject(this, "identifier", this.identifier, v); 
 	}
 
 	public Integer $cglib_read_callstack() {
 		Integer i = this.callstack;
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null ? i : (Integer)cb.readObject(this, "callstack", i);
 	}
 
 	public void $cglib_write_callstack(Integer v) { 
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.callstack = (cb == null ? v : (Integer)cb.writeObject(this, "callstack", this.callstack, v)); 
 	}
 
 	public String $cglib_read_filename() { 
 		String f = this.filename;
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null ? f : (String)cb.readObject(this, "filename", f); 
 	}
 
 	public void $cglib_write_filename(String v) { 
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.filename = (cb == null ? v : (String)cb.writeObject(this, "filename", this.filename, v)); 
 	}
 
 	public Blob $cglib_read_data() { 
 		Blob b = this.data;
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null ? b : (Blob)cb.readObject(this, "data", b); 
 	}
 
 	public void $cglib_write_data(Blob v) { 
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.data = (cb == null ? v : (Blob)cb.writeObject(this, "data", this.data, v)); 
 	}
 
 	public Teachdata $cglib_read_teachdata() {
 		Teachdata t = this.teachdata;
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		return cb == null ? t : (Teachdata)cb.readObject(this, "teachdata", t);
 	}
 
 	public void $cglib_write_teachdata(Teachdata v) { 
-		InterceptFieldCallback cb = ((InterceptFieldEnabled) this).getInterceptFieldCallback();
+		InterceptFieldCallback cb = getInterceptFieldCallback();
 		this.teachdata = (cb == null ? v : (Teachdata)cb.writeObject(this, "teachdata", this.teachdata, v)); 
 	}
 

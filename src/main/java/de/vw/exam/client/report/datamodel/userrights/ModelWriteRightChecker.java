@@ -241,7 +241,7 @@ public class ModelWriteRightChecker extends AbstractModelWriteListener {
 			} else if (obj instanceof Tracecursor) {
 				Tracecursor cursor = (Tracecursor) obj;
 				if (cursor.getMeasureview() != null) {
-					obj = ((Tracecursor) obj).getMeasureview();
+					obj = cursor.getMeasureview();
 				} else {
 					return true;
 				}

@@ -647,7 +647,7 @@ public class CopyUtil {
 			targetSession.setAutoCloseAtCommit(false);
 			targetSession.beginTransaction();
 			Report srcReport = source.reload(sourceSession);
-			Report targetReport = (Report)target.reload(targetSession);
+			Report targetReport = target.reload(targetSession);
 			Teachdata sourceTd = srcReport.getTeachData();
 			Teachdata targetTd = new Teachdata();
 			// Work is one unit for the header, one per item and one after commit. With three items

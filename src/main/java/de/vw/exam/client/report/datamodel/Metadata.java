@@ -1,15 +1,20 @@
 package de.vw.exam.client.report.datamodel;
 
 import de.vw.exam.client.report.datamodel.enumeration.AuthorizationKind;
+import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
 import de.vw.exam.client.utilities.hibernate.DbSession;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * Metadata entity
  */
 
-public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportModelEntity implements java.io.Serializable
+public class Metadata extends ReportModelEntity implements Serializable
 {
 
 	// Fields
@@ -27,7 +32,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	/**
 	 * Null means "not set" and reads as TRUE through getExport.
 	 */
-	private java.lang.Boolean export;
+	private Boolean export;
 
 	// - relation entities
 	private Report report;
@@ -36,7 +41,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	private Set<Metadata> metadatas;
 	private Metadata parent;
 
-	private java.util.List<de.vw.exam.client.report.datamodel.Metadataitem> metadataitems;
+	private List<Metadataitem> metadataitems;
 
 	// Constructors
 
@@ -45,9 +50,9 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	{
 		// Both collections start empty, so add and remove work on a fresh instance before any
 		// setter replaces them.
-		metadatas = new java.util.HashSet<de.vw.exam.client.report.datamodel.Metadata>(
+		metadatas = new HashSet<Metadata>(
 				0);
-		metadataitems = new java.util.ArrayList<de.vw.exam.client.report.datamodel.Metadataitem>(
+		metadataitems = new ArrayList<Metadataitem>(
 				0);
 		gray = false;
 	}
@@ -57,7 +62,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 * 
 	 * @return the export flag, or TRUE if none is set
 	 */
-	public java.lang.Boolean getExport()
+	public Boolean getExport()
 	{
 		// Unset export counts as exported. The field is left null, so a null passed to setExport
 		// also reads back as TRUE.
@@ -70,7 +75,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 * @param export
 	 *            the export to set
 	 */
-	public void setExport(java.lang.Boolean export)
+	public void setExport(Boolean export)
 	{
 		this.export = export;
 	}
@@ -131,7 +136,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 * @param value
 	 *            the metadata the metadata belongs to or null.
 	 */
-	public void setParent(de.vw.exam.client.report.datamodel.Metadata value)
+	public void setParent(Metadata value)
 	{
 		this.parent = value;
 	}
@@ -187,7 +192,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 * @param metadatum
 	 *            the metadatum to add
 	 */
-	public void addMetadata(de.vw.exam.client.report.datamodel.Metadata metadatum)
+	public void addMetadata(Metadata metadatum)
 	{
 		// A child belongs to exactly one owner. The report, test and measurement links are cleared
 		// so that only the parent remains. hasRightsTo checks report, test and measurement before
@@ -206,7 +211,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 * @param metadatum
 	 *            the metadatum to remove
 	 */
-	public void removeMetadata(de.vw.exam.client.report.datamodel.Metadata metadatum)
+	public void removeMetadata(Metadata metadatum)
 	{
 		this.metadatas.remove(metadatum);
 		metadatum.setParent(null);
@@ -217,7 +222,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 * 
 	 * @return the metadata collection of this metadata
 	 */
-	public Set<de.vw.exam.client.report.datamodel.Metadata> getMetadatas()
+	public Set<Metadata> getMetadatas()
 	{
 		return this.metadatas;
 	}
@@ -228,18 +233,18 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 *            the metadatas to set
 	 */
 	public void setMetadatas(
-			Set<de.vw.exam.client.report.datamodel.Metadata> metadatas)
+			Set<Metadata> metadatas)
 	{
 		this.metadatas = metadatas;
 	}
 
-	public java.lang.String getCategory()
+	public String getCategory()
 	{
 		// Callers never get null here; a null or unset category reads as "".
 		return this.category == null ? "" : this.category;
 	}
 
-	public void setCategory( java.lang.String category )
+	public void setCategory( String category )
 	{
 		this.category = category;
 	}
@@ -252,7 +257,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 *            the metadataitem to add
 	 */
 	public void addMetadataitem(
-			de.vw.exam.client.report.datamodel.Metadataitem metadataitem)
+			Metadataitem metadataitem)
 	{
 		this.metadataitems.add(metadataitem);
 		// Sets the back reference so both sides of the association agree.
@@ -267,7 +272,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 *            the metadataitem to remove
 	 */
 	public void removeMetadataitem(
-			de.vw.exam.client.report.datamodel.Metadataitem metadataitem)
+			Metadataitem metadataitem)
 	{
 		this.metadataitems.remove(metadataitem);
 		// Clears the back reference so the item no longer points at this metadata.
@@ -279,7 +284,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 * 
 	 * @return the metadataitems collection of this metadata
 	 */
-	public java.util.List<de.vw.exam.client.report.datamodel.Metadataitem> getMetadataitems()
+	public List<Metadataitem> getMetadataitems()
 	{
 		return this.metadataitems;
 	}
@@ -291,7 +296,7 @@ public class Metadata extends de.vw.exam.client.report.datamodel.model.ReportMod
 	 *            the metadataitems collection to set.
 	 */
 	public void setMetadataitems(
-			java.util.List<de.vw.exam.client.report.datamodel.Metadataitem> metadataitems)
+			List<Metadataitem> metadataitems)
 	{
 		this.metadataitems = metadataitems;
 	}

@@ -85,7 +85,7 @@ public class Metadataitem extends ReportModelEntity implements Serializable, Int
 	}
 	
 	public void setInterceptFieldCallback(
-			net.sf.cglib.transform.impl.InterceptFieldCallback interceptFieldCallback) {
+			InterceptFieldCallback interceptFieldCallback) {
 		this.interceptFieldCallback = interceptFieldCallback;
 	}
         

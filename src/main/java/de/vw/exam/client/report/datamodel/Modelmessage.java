@@ -99,7 +99,7 @@ public class Modelmessage extends ReportModelEntity implements Serializable, Int
 	/**Interface Setter for field {@value interceptFieldCallback}.
 	 */
 	public void setInterceptFieldCallback(
-			net.sf.cglib.transform.impl.InterceptFieldCallback interceptFieldCallback) {
+			InterceptFieldCallback interceptFieldCallback) {
 		this.interceptFieldCallback = interceptFieldCallback;
 	}
 	private transient InterceptFieldCallback interceptFieldCallback;

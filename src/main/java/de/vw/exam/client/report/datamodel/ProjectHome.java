@@ -33,7 +33,7 @@ public class ProjectHome {
 	 */
 	@Deprecated
 	public static Project findById(DbSession session, Long id) {
-		Project project = (Project) session.get(de.vw.exam.client.report.datamodel.Project.class, id);
+		Project project = (Project) session.get(Project.class, id);
 
 		return project;
 	}

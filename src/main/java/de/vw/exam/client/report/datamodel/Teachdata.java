@@ -4,6 +4,7 @@ import de.vw.exam.client.report.datamodel.enumeration.AuthorizationKind;
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
 import de.vw.exam.client.utilities.hibernate.DbSession;
 
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -14,7 +15,7 @@ import net.sf.cglib.transform.impl.InterceptFieldEnabled;
  * Teach data of a report, holding a set of items. Every field access goes through a cglib
  * intercept callback when one is installed.
  */
-public class Teachdata extends ReportModelEntity implements java.io.Serializable, InterceptFieldEnabled {
+public class Teachdata extends ReportModelEntity implements Serializable, InterceptFieldEnabled {
 
 	private static final long serialVersionUID=-8868547699759546260L;
 

@@ -4,6 +4,7 @@ import de.vw.exam.client.report.datamodel.enumeration.AuthorizationKind;
 import de.vw.exam.client.report.datamodel.model.ReportModelEntity;
 import de.vw.exam.client.utilities.hibernate.DbSession;
 
+import java.io.Serializable;
 import java.sql.Blob;
 
 import net.sf.cglib.transform.impl.InterceptFieldCallback;
@@ -13,7 +14,7 @@ import net.sf.cglib.transform.impl.InterceptFieldEnabled;
  * One item of a Teachdata. Every getter and setter goes through the cglib intercept callback when
  * one is installed.
  */
-public class Teachdataitem extends ReportModelEntity implements java.io.Serializable, InterceptFieldEnabled {
+public class Teachdataitem extends ReportModelEntity implements Serializable, InterceptFieldEnabled {
 
 	private static final long serialVersionUID=-9217119029252100541L;
 

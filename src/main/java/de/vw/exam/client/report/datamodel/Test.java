@@ -231,13 +231,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.sql.Blob) this.getInterceptFieldCallback().readObject(this, "logfile", result));
+		result = ((Blob) this.getInterceptFieldCallback().readObject(this, "logfile", result));
 		return result;
 	}
 
 	public void $cglib_write_logfile(Blob newValue) {
 		Blob oldValue = this.logfile;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.sql.Blob) this.getInterceptFieldCallback().writeObject(this, "logfile",
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Blob) this.getInterceptFieldCallback().writeObject(this, "logfile",
 				oldValue, newValue)) : newValue);
 		this.logfile = newValue;
 	}
@@ -263,13 +263,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.util.Set) this.getInterceptFieldCallback().readObject(this, "metadatas", result));
+		result = ((Set) this.getInterceptFieldCallback().readObject(this, "metadatas", result));
 		return result;
 	}
 
 	public void $cglib_write_metadatas(Set newValue) {
 		Set oldValue = this.metadatas;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.util.Set) this.getInterceptFieldCallback().writeObject(this, "metadatas",
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "metadatas",
 				oldValue, newValue)) : newValue);
 		this.metadatas = newValue;
 	}
@@ -279,13 +279,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.util.Set) this.getInterceptFieldCallback().readObject(this, "attachments", result));
+		result = ((Set) this.getInterceptFieldCallback().readObject(this, "attachments", result));
 		return result;
 	}
 
 	public void $cglib_write_attachments(Set newValue) {
 		Set oldValue = this.attachments;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.util.Set) this.getInterceptFieldCallback().writeObject(this, "attachments",
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "attachments",
 				oldValue, newValue)) : newValue);
 		this.attachments = newValue;
 	}
@@ -295,13 +295,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.util.Set) this.getInterceptFieldCallback().readObject(this, "testrunitems", result));
+		result = ((Set) this.getInterceptFieldCallback().readObject(this, "testrunitems", result));
 		return result;
 	}
 
 	public void $cglib_write_testrunitems(Set newValue) {
 		Set oldValue = this.testrunitems;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.util.Set) this.getInterceptFieldCallback().writeObject(this, "testrunitems",
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "testrunitems",
 				oldValue, newValue)) : newValue);
 		this.testrunitems = newValue;
 	}
@@ -311,13 +311,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.util.Set) this.getInterceptFieldCallback().readObject(this, "subtests", result));
+		result = ((Set) this.getInterceptFieldCallback().readObject(this, "subtests", result));
 		return result;
 	}
 
 	public void $cglib_write_subtests(Set newValue) {
 		Set oldValue = this.subtests;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.util.Set) this.getInterceptFieldCallback().writeObject(this, "subtests",
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "subtests",
 				oldValue, newValue)) : newValue);
 		this.subtests = newValue;
 	}
@@ -327,13 +327,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.util.Set) this.getInterceptFieldCallback().readObject(this, "measuredatas", result));
+		result = ((Set) this.getInterceptFieldCallback().readObject(this, "measuredatas", result));
 		return result;
 	}
 
 	public void $cglib_write_measuredatas(Set newValue) {
 		Set oldValue = this.measuredatas;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.util.Set) this.getInterceptFieldCallback().writeObject(this, "measuredatas",
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "measuredatas",
 				oldValue, newValue)) : newValue);
 		this.measuredatas = newValue;
 	}
@@ -343,13 +343,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.util.Set) this.getInterceptFieldCallback().readObject(this, "measurements", result));
+		result = ((Set) this.getInterceptFieldCallback().readObject(this, "measurements", result));
 		return result;
 	}
 
 	public void $cglib_write_measurements(Set newValue) {
 		Set oldValue = this.measurements;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.util.Set) this.getInterceptFieldCallback().writeObject(this, "measurements",
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "measurements",
 				oldValue, newValue)) : newValue);
 		this.measurements = newValue;
 	}
@@ -359,13 +359,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.util.Set) this.getInterceptFieldCallback().readObject(this, "errors", result));
+		result = ((Set) this.getInterceptFieldCallback().readObject(this, "errors", result));
 		return result;
 	}
 
 	public void $cglib_write_errors(Set newValue) {
 		Set oldValue = this.errors;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.util.Set) this.getInterceptFieldCallback().writeObject(this, "errors", oldValue,
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "errors", oldValue,
 				newValue)) : newValue);
 		this.errors = newValue;
 	}
@@ -375,13 +375,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((java.util.Set) this.getInterceptFieldCallback().readObject(this, "history", result));
+		result = ((Set) this.getInterceptFieldCallback().readObject(this, "history", result));
 		return result;
 	}
 
 	public void $cglib_write_history(Set newValue) {
 		Set oldValue = this.history;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((java.util.Set) this.getInterceptFieldCallback().writeObject(this, "history", oldValue,
+		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "history", oldValue,
 				newValue)) : newValue);
 		this.history = newValue;
 	}

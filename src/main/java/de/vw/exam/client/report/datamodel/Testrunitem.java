@@ -106,7 +106,7 @@ public class Testrunitem extends ReportModelEntity implements Serializable, Inte
 	 * Without a callback the field is returned directly. With one, the callback's return value is
 	 * used, and it may differ from the stored value.
 	 */
-	public java.lang.Integer $cglib_read_callStack() {
+	public Integer $cglib_read_callStack() {
 		return ((getInterceptFieldCallback() != null) ? ((Integer) getInterceptFieldCallback().readObject(this, "callStack", this.callStack)) : this.callStack);
 	}
 
@@ -114,47 +114,47 @@ public class Testrunitem extends ReportModelEntity implements Serializable, Inte
 	 * With a callback, the field is set to whatever writeObject returns for the old and new value;
 	 * without one, it is set to param0.
 	 */
-	public void $cglib_write_callStack(java.lang.Integer param0) {
+	public void $cglib_write_callStack(Integer param0) {
 		this.callStack = ((getInterceptFieldCallback() != null) ? ((Integer) getInterceptFieldCallback().writeObject(this, "callStack", this.callStack, param0)) : param0);
 	}
 
 
-	public java.lang.String $cglib_read_sequenceName() {
+	public String $cglib_read_sequenceName() {
 		return ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().readObject(this, "sequenceName", this.sequenceName)) : this.sequenceName);
 	}
-	public void $cglib_write_sequenceName(java.lang.String param0) {
+	public void $cglib_write_sequenceName(String param0) {
 		this.sequenceName = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "sequenceName", this.sequenceName, param0)) : param0);
 	}
 
 
-	public java.lang.String $cglib_read_sequenceDescription() {
+	public String $cglib_read_sequenceDescription() {
 		return ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().readObject(this, "sequenceDescription", this.sequenceDescription)) : this.sequenceDescription);
 	}
-	public void $cglib_write_sequenceDescription(java.lang.String param0) {
+	public void $cglib_write_sequenceDescription(String param0) {
 		this.sequenceDescription = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "sequenceDescription", this.sequenceDescription, param0)) : param0);
 	}
 
 
-	public java.lang.String $cglib_read_parameterSetName() {
+	public String $cglib_read_parameterSetName() {
 		return ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().readObject(this, "parameterSetName", this.parameterSetName)) : this.parameterSetName);
 	}
-	public void $cglib_write_parameterSetName(java.lang.String param0) {
+	public void $cglib_write_parameterSetName(String param0) {
 		this.parameterSetName = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "parameterSetName", this.parameterSetName, param0)) : param0);
 	}
 
 
-	public java.lang.String $cglib_read_parameterSetDescription() {
+	public String $cglib_read_parameterSetDescription() {
 		return ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().readObject(this, "parameterSetDescription", this.parameterSetDescription)) : this.parameterSetDescription);
 	}
-	public void $cglib_write_parameterSetDescription(java.lang.String param0) {
+	public void $cglib_write_parameterSetDescription(String param0) {
 		this.parameterSetDescription = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "parameterSetDescription", this.parameterSetDescription, param0)) : param0);
 	}
 
 
-	public de.vw.exam.client.report.datamodel.Test $cglib_read_test() {
+	public Test $cglib_read_test() {
 		return ((getInterceptFieldCallback() != null) ? ((Test) getInterceptFieldCallback().readObject(this, "test", this.test)) : this.test);
 	}
-	public void $cglib_write_test(de.vw.exam.client.report.datamodel.Test param0) {
+	public void $cglib_write_test(Test param0) {
 		this.test = ((getInterceptFieldCallback() != null) ? ((Test) getInterceptFieldCallback().writeObject(this, "test", this.test, param0)) : param0);
 	}
 }

@@ -100,26 +100,26 @@ public class Userauthorization extends ReportModelEntity implements Serializable
 	 * Without a callback the field is read directly. With one, the callback's return value is used
 	 * instead; the write method stores what writeObject returns.
 	 */
-	public de.vw.exam.client.report.datamodel.enumeration.AuthorizationKind $cglib_read_authority() {
+	public AuthorizationKind $cglib_read_authority() {
 		return ((getInterceptFieldCallback() != null) ? ((AuthorizationKind) getInterceptFieldCallback().readObject(this, "authority", this.authority)) : this.authority);
 	}
-	public void $cglib_write_authority(de.vw.exam.client.report.datamodel.enumeration.AuthorizationKind param0) {
+	public void $cglib_write_authority(AuthorizationKind param0) {
 		this.authority = ((getInterceptFieldCallback() != null) ? ((AuthorizationKind) getInterceptFieldCallback().writeObject(this, "authority", this.authority, param0)) : param0);
 	}
 
 
-	public de.vw.exam.client.report.datamodel.Userrole $cglib_read_userRole() {
+	public Userrole $cglib_read_userRole() {
 		return ((getInterceptFieldCallback() != null) ? ((Userrole) getInterceptFieldCallback().readObject(this, "userRole", this.userRole)) : this.userRole);
 	}
-	public void $cglib_write_userRole(de.vw.exam.client.report.datamodel.Userrole param0) {
+	public void $cglib_write_userRole(Userrole param0) {
 		this.userRole = ((getInterceptFieldCallback() != null) ? ((Userrole) getInterceptFieldCallback().writeObject(this, "userRole", this.userRole, param0)) : param0);
 	}
 
 
-	public de.vw.exam.client.report.datamodel.Project $cglib_read_project() {
+	public Project $cglib_read_project() {
 		return ((getInterceptFieldCallback() != null) ? ((Project) getInterceptFieldCallback().readObject(this, "project", this.project)) : this.project);
 	}
-	public void $cglib_write_project(de.vw.exam.client.report.datamodel.Project param0) {
+	public void $cglib_write_project(Project param0) {
 		this.project = ((getInterceptFieldCallback() != null) ? ((Project) getInterceptFieldCallback().writeObject(this, "project", this.project, param0)) : param0);
 	}
 }

@@ -38,53 +38,53 @@ public class Userrole extends ReportModelEntity implements Serializable, Interce
 
     private String name;
 
-    private java.lang.String description;
+    private String description;
 
     private boolean role;
 
-    private java.util.List<Userrole> isA;
+    private List<Userrole> isA;
 
-    private java.util.List<Userrole> actors;
+    private List<Userrole> actors;
 
-    private java.util.List<Userauthorization> authorizations;
+    private List<Userauthorization> authorizations;
 
     // intercepted field access
-    public java.lang.String $cglib_read_name() {
-        java.lang.String value = this.name;
+    public String $cglib_read_name() {
+        String value = this.name;
 
         // The callback may return a different value than the stored field, so callers must read
         // through this method and never read the field directly.
         if (this.getInterceptFieldCallback() != null) {
-            value = (java.lang.String) this.getInterceptFieldCallback().readObject(this, "name", value);
+            value = (String) this.getInterceptFieldCallback().readObject(this, "name", value);
         }
 
         return value;
     }
 
-    public void $cglib_write_name(java.lang.String _name) {
+    public void $cglib_write_name(String _name) {
         if (this.getInterceptFieldCallback() != null) {
             // What is stored is whatever the callback returns, which need not be the argument
             // passed in.
-            this.name = (java.lang.String) this.getInterceptFieldCallback().writeObject(this, "name", this.name, _name);
+            this.name = (String) this.getInterceptFieldCallback().writeObject(this, "name", this.name, _name);
         }
         else {
             this.name = _name;
         }
     }
 
-    public java.lang.String $cglib_read_description() {
-        java.lang.String value = this.description;
+    public String $cglib_read_description() {
+        String value = this.description;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (java.lang.String) this.getInterceptFieldCallback().readObject(this, "description", value);
+            value = (String) this.getInterceptFieldCallback().readObject(this, "description", value);
         }
 
         return value;
     }
 
-    public void $cglib_write_description(java.lang.String _description) {
+    public void $cglib_write_description(String _description) {
         if (this.getInterceptFieldCallback() != null) {
-            this.description = (java.lang.String) this.getInterceptFieldCallback().writeObject(this, "description",
+            this.description = (String) this.getInterceptFieldCallback().writeObject(this, "description",
                 this.description, _description);
         }
         else {
@@ -111,57 +111,57 @@ public class Userrole extends ReportModelEntity implements Serializable, Interce
         }
     }
 
-    public java.util.List $cglib_read_isA() {
-        java.util.List value = this.isA;
+    public List $cglib_read_isA() {
+        List value = this.isA;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (java.util.List) this.getInterceptFieldCallback().readObject(this, "isA", value);
+            value = (List) this.getInterceptFieldCallback().readObject(this, "isA", value);
         }
 
         return value;
     }
 
-    public void $cglib_write_isA(java.util.List _isA) {
+    public void $cglib_write_isA(List _isA) {
         if (this.getInterceptFieldCallback() != null) {
-            this.isA = (java.util.List) this.getInterceptFieldCallback().writeObject(this, "isA", this.isA, _isA);
+            this.isA = (List) this.getInterceptFieldCallback().writeObject(this, "isA", this.isA, _isA);
         }
         else {
             this.isA = _isA;
         }
     }
 
-    public java.util.List $cglib_read_actors() {
-        java.util.List value = this.actors;
+    public List $cglib_read_actors() {
+        List value = this.actors;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (java.util.List) this.getInterceptFieldCallback().readObject(this, "actors", value);
+            value = (List) this.getInterceptFieldCallback().readObject(this, "actors", value);
         }
 
         return value;
     }
 
-    public void $cglib_write_actors(java.util.List _actors) {
+    public void $cglib_write_actors(List _actors) {
         if (this.getInterceptFieldCallback() != null) {
-            this.actors = (java.util.List) this.getInterceptFieldCallback().writeObject(this, "actors", this.actors, _actors);
+            this.actors = (List) this.getInterceptFieldCallback().writeObject(this, "actors", this.actors, _actors);
         }
         else {
             this.actors = _actors;
         }
     }
 
-    public java.util.List $cglib_read_authorizations() {
-        java.util.List value = this.authorizations;
+    public List $cglib_read_authorizations() {
+        List value = this.authorizations;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (java.util.List) this.getInterceptFieldCallback().readObject(this, "authorizations", value);
+            value = (List) this.getInterceptFieldCallback().readObject(this, "authorizations", value);
         }
 
         return value;
     }
 
-    public void $cglib_write_authorizations(java.util.List _authorizations) {
+    public void $cglib_write_authorizations(List _authorizations) {
         if (this.getInterceptFieldCallback() != null) {
-            this.authorizations = (java.util.List) this.getInterceptFieldCallback().writeObject(this, "authorizations",
+            this.authorizations = (List) this.getInterceptFieldCallback().writeObject(this, "authorizations",
                 this.authorizations, _authorizations);
         }
         else {

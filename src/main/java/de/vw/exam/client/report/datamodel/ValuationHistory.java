@@ -38,7 +38,7 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
 
     private String username;
 
-    private java.lang.String valuationComment;
+    private String valuationComment;
 
     private Subtest subtest;
 
@@ -57,7 +57,7 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
         if (this.getInterceptFieldCallback() != null) {
             // The callback result is cast back to Long, so the callback must return a Long or null
             // for this field.
-            value = (java.lang.Long) this.getInterceptFieldCallback().readObject(this, "timeLongValue", value);
+            value = (Long) this.getInterceptFieldCallback().readObject(this, "timeLongValue", value);
         }
 
 
@@ -74,11 +74,11 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
         }
     }
 
-    public java.lang.String $cglib_read_username() {
-        java.lang.String value = this.username;
+    public String $cglib_read_username() {
+        String value = this.username;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (java.lang.String) this.getInterceptFieldCallback().readObject(this, "username", value);
+            value = (String) this.getInterceptFieldCallback().readObject(this, "username", value);
         }
 
         return value;
@@ -90,10 +90,10 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
      * @param _username The user name of the editor
      *
      */
-    public void $cglib_write_username(java.lang.String _username) {
+    public void $cglib_write_username(String _username) {
         if (this.getInterceptFieldCallback() != null) {
             // The stored user name is the callback's result, which need not be the argument.
-            this.username = (java.lang.String) this.getInterceptFieldCallback().writeObject(this, "username",
+            this.username = (String) this.getInterceptFieldCallback().writeObject(this, "username",
                 this.username, _username);
         }
         else {
@@ -105,19 +105,19 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
      * read the comment of the valuation
      * @return the comment text
      */
-    public java.lang.String $cglib_read_valuationComment() {
-        java.lang.String value = this.valuationComment;
+    public String $cglib_read_valuationComment() {
+        String value = this.valuationComment;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (java.lang.String) this.getInterceptFieldCallback().readObject(this, "valuationComment", value);
+            value = (String) this.getInterceptFieldCallback().readObject(this, "valuationComment", value);
         }
 
         return value;
     }
 
-    public void $cglib_write_valuationComment(java.lang.String _valuationComment) {
+    public void $cglib_write_valuationComment(String _valuationComment) {
         if (this.getInterceptFieldCallback() != null) {
-            this.valuationComment = (java.lang.String) this.getInterceptFieldCallback().writeObject(this, "valuationComment",
+            this.valuationComment = (String) this.getInterceptFieldCallback().writeObject(this, "valuationComment",
                 this.valuationComment, _valuationComment);
         }
         else {
@@ -135,7 +135,7 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
         if (this.getInterceptFieldCallback() != null) {
             // Reads of the enum also go through the callback, and its result is cast back to
             // ValuationEnum.
-            value = (de.vw.exam.client.report.datamodel.enumeration.ValuationEnum) this.getInterceptFieldCallback().
+            value = (ValuationEnum) this.getInterceptFieldCallback().
                 readObject(this, "oldvaluation", value);
         }
 
@@ -156,7 +156,7 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
         ValuationEnum value = this.newvaluation;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (de.vw.exam.client.report.datamodel.enumeration.ValuationEnum) this.getInterceptFieldCallback().
+            value = (ValuationEnum) this.getInterceptFieldCallback().
                 readObject(this, "newvaluation", value);
         }
 
@@ -177,7 +177,7 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
         Subtest value = this.subtest;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (de.vw.exam.client.report.datamodel.Subtest) this.getInterceptFieldCallback().readObject(this, "subtest",
+            value = (Subtest) this.getInterceptFieldCallback().readObject(this, "subtest",
                 value);
         }
 
@@ -198,7 +198,7 @@ public class ValuationHistory extends ReportModelEntity implements Serializable,
         Test value = this.test;
 
         if (this.getInterceptFieldCallback() != null) {
-            value = (de.vw.exam.client.report.datamodel.Test) this.getInterceptFieldCallback().readObject(this, "test", value);
+            value = (Test) this.getInterceptFieldCallback().readObject(this, "test", value);
         }
 
         return value;

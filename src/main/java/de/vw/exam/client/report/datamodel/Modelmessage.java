@@ -44,9 +44,9 @@ public class Modelmessage extends ReportModelEntity implements Serializable, Int
             return (String) this.getInterceptFieldCallback().readObject(this, "description", result);  
     }
     /**Plain-Setter for field {@value description}.*/
-    public void $cglib_write_description(String name) {
-        this.description = this.getInterceptFieldCallback() == null ? name : (String) this
-                .getInterceptFieldCallback().writeObject(this, "description", this.description, name);
+    public void $cglib_write_description(String description) {
+        this.description = this.getInterceptFieldCallback() == null ? description : (String) this
+                .getInterceptFieldCallback().writeObject(this, "description", this.description, description);
     }
     
     /**Plain-Getter for field {@value timeLongValue}.*/
@@ -58,9 +58,9 @@ public class Modelmessage extends ReportModelEntity implements Serializable, Int
             return (Long) this.getInterceptFieldCallback().readObject(this, "timeLongValue", result);  
     }
     /**Plain-Setter for field {@value timeLongValue}.*/
-    public void $cglib_write_timeLongValue(Long name) {
-        this.timeLongValue = this.getInterceptFieldCallback() == null ? name : (Long) this
-                .getInterceptFieldCallback().writeObject(this, "timeLongValue", this.timeLongValue, name);
+    public void $cglib_write_timeLongValue(Long timeLongValue) {
+        this.timeLongValue = this.getInterceptFieldCallback() == null ? timeLongValue : (Long) this
+                .getInterceptFieldCallback().writeObject(this, "timeLongValue", this.timeLongValue, timeLongValue);
     }
     
     /**Plain-Getter for field {@value valuation}.*/

@@ -244,16 +244,16 @@ public class ProjectHome {
 
 					final String metadataNamespaceName = (String) row[1];
 
-					List<String> metdataNamespaceNames = result.get(metadataConfiguration);
+					List<String> metadataNamespaceNames = result.get(metadataConfiguration);
 
-					if (metdataNamespaceNames == null) {
-						metdataNamespaceNames = new ArrayList<>();
-						result.put(metadataConfiguration, metdataNamespaceNames);
+					if (metadataNamespaceNames == null) {
+						metadataNamespaceNames = new ArrayList<>();
+						result.put(metadataConfiguration, metadataNamespaceNames);
 					}
 
 					// Names are appended in row order, so a name repeated in the rows appears
 					// twice.
-					metdataNamespaceNames.add(metadataNamespaceName);
+					metadataNamespaceNames.add(metadataNamespaceName);
 				}
 			}
 

@@ -73,9 +73,9 @@ public class Statisticdataitem extends ReportModelEntity implements Serializable
 
     /** The rights are those of the parent report; without a report everything is allowed. */
     @Override
-    protected boolean hasRightsTo(DbSession session, Userrole current, AuthorizationKind aElement) {
+    protected boolean hasRightsTo(DbSession session, Userrole current, AuthorizationKind kind) {
         if (getReport()!=null)
-            return getReport().hasRightsTo(session, current, aElement);
+            return getReport().hasRightsTo(session, current, kind);
         return true;
     }
 }

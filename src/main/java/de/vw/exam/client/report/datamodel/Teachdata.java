@@ -42,8 +42,8 @@ public class Teachdata extends ReportModelEntity implements Serializable, Interc
 		return $cglib_read_items();
 	}
 
-	public void setItems(Set<Teachdataitem> itemses) {
-		$cglib_write_items(itemses);
+	public void setItems(Set<Teachdataitem> items) {
+		$cglib_write_items(items);
 	}
 	
 	/**

@@ -112,49 +112,49 @@ public class Testrunitem extends ReportModelEntity implements Serializable, Inte
 
 	/**
 	 * With a callback, the field is set to whatever writeObject returns for the old and new value;
-	 * without one, it is set to param0.
+	 * without one, it is set to the new value.
 	 */
-	public void $cglib_write_callStack(Integer param0) {
-		this.callStack = ((getInterceptFieldCallback() != null) ? ((Integer) getInterceptFieldCallback().writeObject(this, "callStack", this.callStack, param0)) : param0);
+	public void $cglib_write_callStack(Integer value) {
+		this.callStack = ((getInterceptFieldCallback() != null) ? ((Integer) getInterceptFieldCallback().writeObject(this, "callStack", this.callStack, value)) : value);
 	}
 
 
 	public String $cglib_read_sequenceName() {
 		return ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().readObject(this, "sequenceName", this.sequenceName)) : this.sequenceName);
 	}
-	public void $cglib_write_sequenceName(String param0) {
-		this.sequenceName = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "sequenceName", this.sequenceName, param0)) : param0);
+	public void $cglib_write_sequenceName(String value) {
+		this.sequenceName = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "sequenceName", this.sequenceName, value)) : value);
 	}
 
 
 	public String $cglib_read_sequenceDescription() {
 		return ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().readObject(this, "sequenceDescription", this.sequenceDescription)) : this.sequenceDescription);
 	}
-	public void $cglib_write_sequenceDescription(String param0) {
-		this.sequenceDescription = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "sequenceDescription", this.sequenceDescription, param0)) : param0);
+	public void $cglib_write_sequenceDescription(String value) {
+		this.sequenceDescription = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "sequenceDescription", this.sequenceDescription, value)) : value);
 	}
 
 
 	public String $cglib_read_parameterSetName() {
 		return ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().readObject(this, "parameterSetName", this.parameterSetName)) : this.parameterSetName);
 	}
-	public void $cglib_write_parameterSetName(String param0) {
-		this.parameterSetName = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "parameterSetName", this.parameterSetName, param0)) : param0);
+	public void $cglib_write_parameterSetName(String value) {
+		this.parameterSetName = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "parameterSetName", this.parameterSetName, value)) : value);
 	}
 
 
 	public String $cglib_read_parameterSetDescription() {
 		return ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().readObject(this, "parameterSetDescription", this.parameterSetDescription)) : this.parameterSetDescription);
 	}
-	public void $cglib_write_parameterSetDescription(String param0) {
-		this.parameterSetDescription = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "parameterSetDescription", this.parameterSetDescription, param0)) : param0);
+	public void $cglib_write_parameterSetDescription(String value) {
+		this.parameterSetDescription = ((getInterceptFieldCallback() != null) ? ((String) getInterceptFieldCallback().writeObject(this, "parameterSetDescription", this.parameterSetDescription, value)) : value);
 	}
 
 
 	public Test $cglib_read_test() {
 		return ((getInterceptFieldCallback() != null) ? ((Test) getInterceptFieldCallback().readObject(this, "test", this.test)) : this.test);
 	}
-	public void $cglib_write_test(Test param0) {
-		this.test = ((getInterceptFieldCallback() != null) ? ((Test) getInterceptFieldCallback().writeObject(this, "test", this.test, param0)) : param0);
+	public void $cglib_write_test(Test value) {
+		this.test = ((getInterceptFieldCallback() != null) ? ((Test) getInterceptFieldCallback().writeObject(this, "test", this.test, value)) : value);
 	}
 }

@@ -174,44 +174,44 @@ public class Tracecursor extends ReportModelEntity implements Serializable, Inte
 	public Boolean $cglib_read_mainCursorState() {
 		return ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().readObject(this, "mainCursorState", this.mainCursorState)) : this.mainCursorState);
 	}
-	public void $cglib_write_mainCursorState(Boolean param0) {
-		this.mainCursorState = ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().writeObject(this, "mainCursorState", this.mainCursorState, param0)) : param0);
+	public void $cglib_write_mainCursorState(Boolean value) {
+		this.mainCursorState = ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().writeObject(this, "mainCursorState", this.mainCursorState, value)) : value);
 	}
 	public Double $cglib_read_mainCursorX() {
 		return ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().readObject(this, "mainCursorX", this.mainCursorX)) : this.mainCursorX);
 	}
-	public void $cglib_write_mainCursorX(Double param0) {
-		this.mainCursorX = ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().writeObject(this, "mainCursorX", this.mainCursorX, param0)) : param0);
+	public void $cglib_write_mainCursorX(Double value) {
+		this.mainCursorX = ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().writeObject(this, "mainCursorX", this.mainCursorX, value)) : value);
 	}
 	public Double $cglib_read_mainCursorY() {
 		return ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().readObject(this, "mainCursorY", this.mainCursorY)) : this.mainCursorY);
 	}
-	public void $cglib_write_mainCursorY(Double param0) {
-		this.mainCursorY = ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().writeObject(this, "mainCursorY", this.mainCursorY, param0)) : param0);
+	public void $cglib_write_mainCursorY(Double value) {
+		this.mainCursorY = ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().writeObject(this, "mainCursorY", this.mainCursorY, value)) : value);
 	}
 	public Boolean $cglib_read_traceCursorState() {
 		return ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().readObject(this, "traceCursorState", this.traceCursorState)) : this.traceCursorState);
 	}
-	public void $cglib_write_traceCursorState(Boolean param0) {
-		this.traceCursorState = ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().writeObject(this, "traceCursorState", this.traceCursorState, param0)) : param0);
+	public void $cglib_write_traceCursorState(Boolean value) {
+		this.traceCursorState = ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().writeObject(this, "traceCursorState", this.traceCursorState, value)) : value);
 	}
 	public Double $cglib_read_traceCursorX() {
 		return ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().readObject(this, "traceCursorX", this.traceCursorX)) : this.traceCursorX);
 	}
-	public void $cglib_write_traceCursorX(Double param0) {
-		this.traceCursorX = ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().writeObject(this, "traceCursorX", this.traceCursorX, param0)) : param0);
+	public void $cglib_write_traceCursorX(Double value) {
+		this.traceCursorX = ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().writeObject(this, "traceCursorX", this.traceCursorX, value)) : value);
 	}
 	public Double $cglib_read_traceCursorY() {
 		return ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().readObject(this, "traceCursorY", this.traceCursorY)) : this.traceCursorY);
 	}
-	public void $cglib_write_traceCursorY(Double param0) {
-		this.traceCursorY = ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().writeObject(this, "traceCursorY", this.traceCursorY, param0)) : param0);
+	public void $cglib_write_traceCursorY(Double value) {
+		this.traceCursorY = ((getInterceptFieldCallback() != null) ? ((Double) getInterceptFieldCallback().writeObject(this, "traceCursorY", this.traceCursorY, value)) : value);
 	}
 	public Boolean $cglib_read_freeMode() {
 		return ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().readObject(this, "freeMode", this.freeMode)) : this.freeMode);
 	}
-	public void $cglib_write_freeMode(Boolean param0) {
-		this.freeMode = ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().writeObject(this, "freeMode", this.freeMode, param0)) : param0);
+	public void $cglib_write_freeMode(Boolean value) {
+		this.freeMode = ((getInterceptFieldCallback() != null) ? ((Boolean) getInterceptFieldCallback().writeObject(this, "freeMode", this.freeMode, value)) : value);
 	}
 
 
@@ -221,21 +221,21 @@ public class Tracecursor extends ReportModelEntity implements Serializable, Inte
 	public Measureview $cglib_read_measureview() {
 		return ((getInterceptFieldCallback() != null) ? ((Measureview) getInterceptFieldCallback().readObject(this, "measureview", this.measureview)) : this.measureview);
 	}
-	public void $cglib_write_measureview(Measureview param0) {
-		this.measureview = ((getInterceptFieldCallback() != null) ? ((Measureview) getInterceptFieldCallback().writeObject(this, "measureview", this.measureview, param0)) : param0);
+	public void $cglib_write_measureview(Measureview value) {
+		this.measureview = ((getInterceptFieldCallback() != null) ? ((Measureview) getInterceptFieldCallback().writeObject(this, "measureview", this.measureview, value)) : value);
 	}
 
 	public Signalview $cglib_read_tracesignal() {
 		return ((getInterceptFieldCallback() != null) ? ((Signalview) getInterceptFieldCallback().readObject(this, "tracesignal", this.tracesignal)) : this.tracesignal);
 	}
-	public void $cglib_write_tracesignal(Signalview param0) {
-		this.tracesignal = ((getInterceptFieldCallback() != null) ? ((Signalview) getInterceptFieldCallback().writeObject(this, "tracesignal", this.tracesignal, param0)) : param0);
+	public void $cglib_write_tracesignal(Signalview value) {
+		this.tracesignal = ((getInterceptFieldCallback() != null) ? ((Signalview) getInterceptFieldCallback().writeObject(this, "tracesignal", this.tracesignal, value)) : value);
 	}
 	public Signalview $cglib_read_mainsignal() {
 		return ((getInterceptFieldCallback() != null) ? ((Signalview) getInterceptFieldCallback().readObject(this, "mainsignal", this.mainsignal)) : this.mainsignal);
 	}
-	public void $cglib_write_mainsignal(Signalview param0) {
-		this.mainsignal = ((getInterceptFieldCallback() != null) ? ((Signalview) getInterceptFieldCallback().writeObject(this, "mainsignal", this.mainsignal, param0)) : param0);
+	public void $cglib_write_mainsignal(Signalview value) {
+		this.mainsignal = ((getInterceptFieldCallback() != null) ? ((Signalview) getInterceptFieldCallback().writeObject(this, "mainsignal", this.mainsignal, value)) : value);
 	}
 
 }

@@ -103,23 +103,23 @@ public class Userauthorization extends ReportModelEntity implements Serializable
 	public AuthorizationKind $cglib_read_authority() {
 		return ((getInterceptFieldCallback() != null) ? ((AuthorizationKind) getInterceptFieldCallback().readObject(this, "authority", this.authority)) : this.authority);
 	}
-	public void $cglib_write_authority(AuthorizationKind param0) {
-		this.authority = ((getInterceptFieldCallback() != null) ? ((AuthorizationKind) getInterceptFieldCallback().writeObject(this, "authority", this.authority, param0)) : param0);
+	public void $cglib_write_authority(AuthorizationKind value) {
+		this.authority = ((getInterceptFieldCallback() != null) ? ((AuthorizationKind) getInterceptFieldCallback().writeObject(this, "authority", this.authority, value)) : value);
 	}
 
 
 	public Userrole $cglib_read_userRole() {
 		return ((getInterceptFieldCallback() != null) ? ((Userrole) getInterceptFieldCallback().readObject(this, "userRole", this.userRole)) : this.userRole);
 	}
-	public void $cglib_write_userRole(Userrole param0) {
-		this.userRole = ((getInterceptFieldCallback() != null) ? ((Userrole) getInterceptFieldCallback().writeObject(this, "userRole", this.userRole, param0)) : param0);
+	public void $cglib_write_userRole(Userrole value) {
+		this.userRole = ((getInterceptFieldCallback() != null) ? ((Userrole) getInterceptFieldCallback().writeObject(this, "userRole", this.userRole, value)) : value);
 	}
 
 
 	public Project $cglib_read_project() {
 		return ((getInterceptFieldCallback() != null) ? ((Project) getInterceptFieldCallback().readObject(this, "project", this.project)) : this.project);
 	}
-	public void $cglib_write_project(Project param0) {
-		this.project = ((getInterceptFieldCallback() != null) ? ((Project) getInterceptFieldCallback().writeObject(this, "project", this.project, param0)) : param0);
+	public void $cglib_write_project(Project value) {
+		this.project = ((getInterceptFieldCallback() != null) ? ((Project) getInterceptFieldCallback().writeObject(this, "project", this.project, value)) : value);
 	}
 }

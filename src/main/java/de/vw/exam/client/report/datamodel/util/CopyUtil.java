@@ -863,8 +863,8 @@ public class CopyUtil {
 
 			// The entries built by createValuationHistory are repointed and saved, not the entries
 			// of test.getHistory(), so the source history is not modified here.
-			Set<ValuationHistory> entrys = copyValuationHistoryList(test.getHistory());
-			copyValuathionHistory(entrys, idToSubTestDB, testDB, session);
+			Set<ValuationHistory> entries = copyValuationHistoryList(test.getHistory());
+			copyValuationHistory(entries, idToSubTestDB, testDB, session);
 			child.worked(1);
 
 			for (Measurement measure : test.getMeasurements()) {
@@ -879,7 +879,7 @@ public class CopyUtil {
 		}
 	}
 
-	private static void copyValuathionHistory(Set<ValuationHistory> copiedHistory,
+	private static void copyValuationHistory(Set<ValuationHistory> copiedHistory,
 			Map<Long, Subtest> copiedSubtests, Test dbTest, DbSession session) {
 		session.beginTransaction();
 		for (ValuationHistory valuationHistory : copiedHistory) {

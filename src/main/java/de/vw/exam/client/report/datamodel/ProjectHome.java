@@ -33,9 +33,7 @@ public class ProjectHome {
 	 */
 	@Deprecated
 	public static Project findById(DbSession session, Long id) {
-		Project project = (Project) session.get(Project.class, id);
-
-		return project;
+		return (Project) session.get(Project.class, id);
 	}
 
 	/**

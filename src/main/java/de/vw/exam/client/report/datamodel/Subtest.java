@@ -176,8 +176,7 @@ public abstract class Subtest extends ReportModelEntity implements IState {
 
     @Override
     public Subtest reload(DbSession session){
-        Subtest subtest = (Subtest)session.get(Subtest.class, getId());
-        return subtest;
+        return (Subtest)session.get(Subtest.class, getId());
     }
     
     public abstract List<SubtestItem> getSubTestItems();

@@ -78,8 +78,7 @@ public class TableSubtest extends Subtest {
 
     @Override
     public TableSubtest reload(DbSession session){
-        TableSubtest t = (TableSubtest)session.get(TableSubtest.class, getId());
-        return t;
+        return (TableSubtest)session.get(TableSubtest.class, getId());
     }
     
 }

@@ -51,8 +51,7 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((String) this.getInterceptFieldCallback().readObject(this, "name", result));
-		return result;
+		return (String) this.getInterceptFieldCallback().readObject(this, "name", result);
 	}
 
 	/**
@@ -60,10 +59,9 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 	 * stored. The stored value can therefore differ from the argument.
 	 */
 	public void $cglib_write_name(String newValue) {
-		String oldValue = this.name;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((String) this.getInterceptFieldCallback().writeObject(this, "name", oldValue,
-				newValue)) : newValue);
-		this.name = newValue;
+		this.name = this.getInterceptFieldCallback() != null
+				? (String) this.getInterceptFieldCallback().writeObject(this, "name", this.name, newValue)
+				: newValue;
 	}
 
 	public String $cglib_read_description() {
@@ -71,15 +69,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((String) this.getInterceptFieldCallback().readObject(this, "description", result));
-		return result;
+		return (String) this.getInterceptFieldCallback().readObject(this, "description", result);
 	}
 
 	public void $cglib_write_description(String newValue) {
-		String oldValue = this.description;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((String) this.getInterceptFieldCallback().writeObject(this, "description", oldValue,
-				newValue)) : newValue);
-		this.description = newValue;
+		this.description = this.getInterceptFieldCallback() != null
+				? (String) this.getInterceptFieldCallback().writeObject(this, "description", this.description, newValue)
+				: newValue;
 	}
 
 	public String $cglib_read_testCaseId() {
@@ -87,15 +83,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((String) this.getInterceptFieldCallback().readObject(this, "testCaseId", result));
-		return result;
+		return (String) this.getInterceptFieldCallback().readObject(this, "testCaseId", result);
 	}
 
 	public void $cglib_write_testCaseId(String newValue) {
-		String oldValue = this.testCaseId;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((String) this.getInterceptFieldCallback().writeObject(this, "testCaseId", oldValue,
-				newValue)) : newValue);
-		this.testCaseId = newValue;
+		this.testCaseId = this.getInterceptFieldCallback() != null
+				? (String) this.getInterceptFieldCallback().writeObject(this, "testCaseId", this.testCaseId, newValue)
+				: newValue;
 	}
 
 	public Long $cglib_read_timeLongValue() {
@@ -103,15 +97,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Long) this.getInterceptFieldCallback().readObject(this, "timeLongValue", result));
-		return result;
+		return (Long) this.getInterceptFieldCallback().readObject(this, "timeLongValue", result);
 	}
 
 	public void $cglib_write_timeLongValue(Long newValue) {
-		Long oldValue = this.timeLongValue;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Long) this.getInterceptFieldCallback().writeObject(this, "timeLongValue", oldValue,
-				newValue)) : newValue);
-		this.timeLongValue = newValue;
+		this.timeLongValue = this.getInterceptFieldCallback() != null
+				? (Long) this.getInterceptFieldCallback().writeObject(this, "timeLongValue", this.timeLongValue, newValue)
+				: newValue;
 	}
 
 	public Integer $cglib_read_serialize() {
@@ -119,15 +111,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Integer) this.getInterceptFieldCallback().readObject(this, "serialize", result));
-		return result;
+		return (Integer) this.getInterceptFieldCallback().readObject(this, "serialize", result);
 	}
 
 	public void $cglib_write_serialize(Integer newValue) {
-		Integer oldValue = this.serialize;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Integer) this.getInterceptFieldCallback().writeObject(this, "serialize", oldValue,
-				newValue)) : newValue);
-		this.serialize = newValue;
+		this.serialize = this.getInterceptFieldCallback() != null
+				? (Integer) this.getInterceptFieldCallback().writeObject(this, "serialize", this.serialize, newValue)
+				: newValue;
 	}
 
 	public String $cglib_read_executionTime() {
@@ -135,15 +125,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((String) this.getInterceptFieldCallback().readObject(this, "executionTime", result));
-		return result;
+		return (String) this.getInterceptFieldCallback().readObject(this, "executionTime", result);
 	}
 
 	public void $cglib_write_executionTime(String newValue) {
-		String oldValue = this.executionTime;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((String) this.getInterceptFieldCallback().writeObject(this, "executionTime",
-				oldValue, newValue)) : newValue);
-		this.executionTime = newValue;
+		this.executionTime = this.getInterceptFieldCallback() != null
+				? (String) this.getInterceptFieldCallback().writeObject(this, "executionTime", this.executionTime, newValue)
+				: newValue;
 	}
 
 	public ValuationEnum $cglib_read_valuation() {
@@ -151,15 +139,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((ValuationEnum) this.getInterceptFieldCallback().readObject(this, "valuation", result));
-		return result;
+		return (ValuationEnum) this.getInterceptFieldCallback().readObject(this, "valuation", result);
 	}
 
 	public void $cglib_write_valuation(ValuationEnum newValue) {
-		ValuationEnum oldValue = this.valuation;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((ValuationEnum) this.getInterceptFieldCallback().writeObject(this, "valuation",
-				oldValue, newValue)) : newValue);
-		this.valuation = newValue;
+		this.valuation = this.getInterceptFieldCallback() != null
+				? (ValuationEnum) this.getInterceptFieldCallback().writeObject(this, "valuation", this.valuation, newValue)
+				: newValue;
 	}
 
 	public ValuationEnum $cglib_read_initialValuation() {
@@ -167,15 +153,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((ValuationEnum) this.getInterceptFieldCallback().readObject(this, "initialValuation", result));
-		return result;
+		return (ValuationEnum) this.getInterceptFieldCallback().readObject(this, "initialValuation", result);
 	}
 
 	public void $cglib_write_initialValuation(ValuationEnum newValue) {
-		ValuationEnum oldValue = this.initialValuation;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((ValuationEnum) this.getInterceptFieldCallback().writeObject(this, "initialValuation",
-				oldValue, newValue)) : newValue);
-		this.initialValuation = newValue;
+		this.initialValuation = this.getInterceptFieldCallback() != null
+				? (ValuationEnum) this.getInterceptFieldCallback().writeObject(this, "initialValuation", this.initialValuation, newValue)
+				: newValue;
 	}
 
 	public String $cglib_read_testComment() {
@@ -183,15 +167,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((String) this.getInterceptFieldCallback().readObject(this, "testComment", result));
-		return result;
+		return (String) this.getInterceptFieldCallback().readObject(this, "testComment", result);
 	}
 
 	public void $cglib_write_testComment(String newValue) {
-		String oldValue = this.testComment;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((String) this.getInterceptFieldCallback().writeObject(this, "testComment", oldValue,
-				newValue)) : newValue);
-		this.testComment = newValue;
+		this.testComment = this.getInterceptFieldCallback() != null
+				? (String) this.getInterceptFieldCallback().writeObject(this, "testComment", this.testComment, newValue)
+				: newValue;
 	}
 
 	public String $cglib_read_valuationComment() {
@@ -199,15 +181,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((String) this.getInterceptFieldCallback().readObject(this, "valuationComment", result));
-		return result;
+		return (String) this.getInterceptFieldCallback().readObject(this, "valuationComment", result);
 	}
 
 	public void $cglib_write_valuationComment(String newValue) {
-		String oldValue = this.valuationComment;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((String) this.getInterceptFieldCallback().writeObject(this, "valuationComment",
-				oldValue, newValue)) : newValue);
-		this.valuationComment = newValue;
+		this.valuationComment = this.getInterceptFieldCallback() != null
+				? (String) this.getInterceptFieldCallback().writeObject(this, "valuationComment", this.valuationComment, newValue)
+				: newValue;
 	}
 
 	public Integer $cglib_read_state() {
@@ -215,15 +195,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Integer) this.getInterceptFieldCallback().readObject(this, "state", result));
-		return result;
+		return (Integer) this.getInterceptFieldCallback().readObject(this, "state", result);
 	}
 
 	public void $cglib_write_state(Integer newValue) {
-		Integer oldValue = this.state;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Integer) this.getInterceptFieldCallback().writeObject(this, "state", oldValue,
-				newValue)) : newValue);
-		this.state = newValue;
+		this.state = this.getInterceptFieldCallback() != null
+				? (Integer) this.getInterceptFieldCallback().writeObject(this, "state", this.state, newValue)
+				: newValue;
 	}
 
 	public Blob $cglib_read_logfile() {
@@ -231,15 +209,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Blob) this.getInterceptFieldCallback().readObject(this, "logfile", result));
-		return result;
+		return (Blob) this.getInterceptFieldCallback().readObject(this, "logfile", result);
 	}
 
 	public void $cglib_write_logfile(Blob newValue) {
-		Blob oldValue = this.logfile;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Blob) this.getInterceptFieldCallback().writeObject(this, "logfile",
-				oldValue, newValue)) : newValue);
-		this.logfile = newValue;
+		this.logfile = this.getInterceptFieldCallback() != null
+				? (Blob) this.getInterceptFieldCallback().writeObject(this, "logfile", this.logfile, newValue)
+				: newValue;
 	}
 
 	public Grp $cglib_read_grp() {
@@ -247,15 +223,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Grp) this.getInterceptFieldCallback().readObject(this, "grp", result));
-		return result;
+		return (Grp) this.getInterceptFieldCallback().readObject(this, "grp", result);
 	}
 
 	public void $cglib_write_grp(Grp newValue) {
-		Grp oldValue = this.grp;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Grp) this.getInterceptFieldCallback().writeObject(this, "grp", oldValue, newValue))
-				: newValue);
-		this.grp = newValue;
+		this.grp = this.getInterceptFieldCallback() != null
+				? (Grp) this.getInterceptFieldCallback().writeObject(this, "grp", this.grp, newValue)
+				: newValue;
 	}
 
 	public Set $cglib_read_metadatas() {
@@ -263,15 +237,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Set) this.getInterceptFieldCallback().readObject(this, "metadatas", result));
-		return result;
+		return (Set) this.getInterceptFieldCallback().readObject(this, "metadatas", result);
 	}
 
 	public void $cglib_write_metadatas(Set newValue) {
-		Set oldValue = this.metadatas;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "metadatas",
-				oldValue, newValue)) : newValue);
-		this.metadatas = newValue;
+		this.metadatas = this.getInterceptFieldCallback() != null
+				? (Set) this.getInterceptFieldCallback().writeObject(this, "metadatas", this.metadatas, newValue)
+				: newValue;
 	}
 
 	public Set $cglib_read_attachments() {
@@ -279,15 +251,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Set) this.getInterceptFieldCallback().readObject(this, "attachments", result));
-		return result;
+		return (Set) this.getInterceptFieldCallback().readObject(this, "attachments", result);
 	}
 
 	public void $cglib_write_attachments(Set newValue) {
-		Set oldValue = this.attachments;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "attachments",
-				oldValue, newValue)) : newValue);
-		this.attachments = newValue;
+		this.attachments = this.getInterceptFieldCallback() != null
+				? (Set) this.getInterceptFieldCallback().writeObject(this, "attachments", this.attachments, newValue)
+				: newValue;
 	}
 
 	public Set $cglib_read_testrunitems() {
@@ -295,15 +265,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Set) this.getInterceptFieldCallback().readObject(this, "testrunitems", result));
-		return result;
+		return (Set) this.getInterceptFieldCallback().readObject(this, "testrunitems", result);
 	}
 
 	public void $cglib_write_testrunitems(Set newValue) {
-		Set oldValue = this.testrunitems;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "testrunitems",
-				oldValue, newValue)) : newValue);
-		this.testrunitems = newValue;
+		this.testrunitems = this.getInterceptFieldCallback() != null
+				? (Set) this.getInterceptFieldCallback().writeObject(this, "testrunitems", this.testrunitems, newValue)
+				: newValue;
 	}
 
 	public Set $cglib_read_subtests() {
@@ -311,15 +279,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Set) this.getInterceptFieldCallback().readObject(this, "subtests", result));
-		return result;
+		return (Set) this.getInterceptFieldCallback().readObject(this, "subtests", result);
 	}
 
 	public void $cglib_write_subtests(Set newValue) {
-		Set oldValue = this.subtests;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "subtests",
-				oldValue, newValue)) : newValue);
-		this.subtests = newValue;
+		this.subtests = this.getInterceptFieldCallback() != null
+				? (Set) this.getInterceptFieldCallback().writeObject(this, "subtests", this.subtests, newValue)
+				: newValue;
 	}
 
 	public Set $cglib_read_measuredatas() {
@@ -327,15 +293,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Set) this.getInterceptFieldCallback().readObject(this, "measuredatas", result));
-		return result;
+		return (Set) this.getInterceptFieldCallback().readObject(this, "measuredatas", result);
 	}
 
 	public void $cglib_write_measuredatas(Set newValue) {
-		Set oldValue = this.measuredatas;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "measuredatas",
-				oldValue, newValue)) : newValue);
-		this.measuredatas = newValue;
+		this.measuredatas = this.getInterceptFieldCallback() != null
+				? (Set) this.getInterceptFieldCallback().writeObject(this, "measuredatas", this.measuredatas, newValue)
+				: newValue;
 	}
 
 	public Set $cglib_read_measurements() {
@@ -343,15 +307,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Set) this.getInterceptFieldCallback().readObject(this, "measurements", result));
-		return result;
+		return (Set) this.getInterceptFieldCallback().readObject(this, "measurements", result);
 	}
 
 	public void $cglib_write_measurements(Set newValue) {
-		Set oldValue = this.measurements;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "measurements",
-				oldValue, newValue)) : newValue);
-		this.measurements = newValue;
+		this.measurements = this.getInterceptFieldCallback() != null
+				? (Set) this.getInterceptFieldCallback().writeObject(this, "measurements", this.measurements, newValue)
+				: newValue;
 	}
 
 	public Set $cglib_read_errors() {
@@ -359,15 +321,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Set) this.getInterceptFieldCallback().readObject(this, "errors", result));
-		return result;
+		return (Set) this.getInterceptFieldCallback().readObject(this, "errors", result);
 	}
 
 	public void $cglib_write_errors(Set newValue) {
-		Set oldValue = this.errors;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "errors", oldValue,
-				newValue)) : newValue);
-		this.errors = newValue;
+		this.errors = this.getInterceptFieldCallback() != null
+				? (Set) this.getInterceptFieldCallback().writeObject(this, "errors", this.errors, newValue)
+				: newValue;
 	}
 
 	public Set $cglib_read_history() {
@@ -375,15 +335,13 @@ public class Test extends ReportModelEntity implements IState, Serializable, Int
 		if (this.getInterceptFieldCallback() == null) {
 			return result;
 		}
-		result = ((Set) this.getInterceptFieldCallback().readObject(this, "history", result));
-		return result;
+		return (Set) this.getInterceptFieldCallback().readObject(this, "history", result);
 	}
 
 	public void $cglib_write_history(Set newValue) {
-		Set oldValue = this.history;
-		newValue = ((this.getInterceptFieldCallback() != null) ? ((Set) this.getInterceptFieldCallback().writeObject(this, "history", oldValue,
-				newValue)) : newValue);
-		this.history = newValue;
+		this.history = this.getInterceptFieldCallback() != null
+				? (Set) this.getInterceptFieldCallback().writeObject(this, "history", this.history, newValue)
+				: newValue;
 	}
 
 	/**

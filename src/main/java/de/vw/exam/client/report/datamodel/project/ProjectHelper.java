@@ -58,8 +58,7 @@ public class ProjectHelper extends de.vw.exam.client.utilities.util.project.Proj
 
 	public static boolean hasReportProjectNature(final IProject project)
 	{
-		final boolean result = hasNature(project, NATURE_ID);
-		return result;
+		return hasNature(project, NATURE_ID);
 	}
 
 	/**
@@ -86,8 +85,7 @@ public class ProjectHelper extends de.vw.exam.client.utilities.util.project.Proj
 	 */
 	public static IReportProject getReportProjectNamed(final String name)
 	{
-		IProject[] projects;
-		projects = ProjectHelper.getAllWorkspaceProjects();
+		final IProject[] projects = ProjectHelper.getAllWorkspaceProjects();
 		for (final IProject project : projects)
 		{
 			// name must not be null. The first project with this name and the report nature wins,

@@ -5,6 +5,7 @@ import de.vw.exam.client.utilities.hibernate.DbSession;
 import de.vw.exam.client.utilities.hibernate.VetoException;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.hibernate.event.FlushEntityEvent;
 import org.hibernate.type.Type;
@@ -88,7 +89,7 @@ public class ModelWriteNotifier {
 	}
 
 	private static IModelWriteListener[] register(IModelWriteListener listener, IModelWriteListener[] list) {
-		listener.getClass();
+		Objects.requireNonNull(listener);
 		if (list == null) {
 			return new IModelWriteListener[] { listener };
 		}

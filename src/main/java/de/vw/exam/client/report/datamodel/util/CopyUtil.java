@@ -162,11 +162,11 @@ public class CopyUtil {
             sourceSession.beginTransaction();
             Report srcReport = report.reload(sourceSession);
             this.progress.setTaskName(this.action + " " + srcReport.getName());
-            SubMonitor child = this.progress.newChild(5, 4);
+            SubMonitor child = this.progress.newChild(5, SubMonitor.SUPPRESS_SETTASKNAME);
             child.subTask(this.action + " general Report structure");
             destSession = destProject.getDbConnection().createSession();
-            // The destination session stays open past the commit at line 156 because createLogFile
-            // starts a second transaction on it.
+            // The destination session stays open past the commit below because createLogFile starts
+            // a second transaction on it.
             destSession.setAutoCloseAtCommit(false);
             destSession.beginTransaction();
             this.destReport = createReport(srcReport, destProject, destSession);

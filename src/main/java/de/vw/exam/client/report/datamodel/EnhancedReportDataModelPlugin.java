@@ -99,9 +99,8 @@ public class EnhancedReportDataModelPlugin extends AbstractBasicUIPlugin
 
 		// The full version is the raw Bundle-Version header. It is separate from
 		// getPluginSchemaVersion, which is what the database is compared against.
-		String version = getBundle().getHeaders().get(
+		pluginFullVersion = getBundle().getHeaders().get(
 		        Constants.BUNDLE_VERSION);
-		pluginFullVersion = version;
 
 		// Registered under the bundle symbolic name, the same value getName returns.
 		DbFactory.addHibernateModelPlugin(getName(), plugin);
